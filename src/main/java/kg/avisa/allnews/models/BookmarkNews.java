@@ -1,0 +1,89 @@
+package kg.avisa.allnews.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * Gson model for a bookmarked news item. Here "source" is a full Source object, unlike
+ * CategoryDetailNews, where it is an integer.
+ */
+public class BookmarkNews {
+
+	@SerializedName("id")
+	private int newsId;
+
+	@SerializedName("title")
+	private String title;
+
+	@SerializedName("short_description")
+	private String short_description;
+
+	@SerializedName("source")
+	public Source source;
+
+	@SerializedName("link")
+	private String link;
+
+	@SerializedName("views_amount")
+	private int views_amount;
+
+	/**
+	 * The JSON key is "pub_date", but the value is kept as created_date.
+	 */
+	@SerializedName("pub_date")
+	private String created_date;
+
+	@SerializedName("files")
+	public ArrayList<NewsListItem.Files> files;
+
+	@SerializedName("videos")
+	public ArrayList<NewsListItem.Files> videos;
+
+	/**
+	 * Leaves files and videos null. Only Gson deserialization fills them.
+	 */
+	public BookmarkNews(int newsId, Source source, String title, String short_description, String link,
+						String created_date, int views_amount) {
+		this.newsId = newsId;
+		this.source = source;
+		this.title = title;
+		this.short_description = short_description;
+		this.link = link;
+		this.created_date = created_date;
+		this.views_amount = views_amount;
+	}
+
+	public BookmarkNews() {
+
+	}
+
+	public int getNewsId() {
+		return newsId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getShort_description() {
+		return short_description;
+	}
+
+	public Source getSource() {
+		return source;
+	}
+
+	public String getLink() {
+		return link;
+	}
+
+	public int getViews_amount() {
+		return views_amount;
+	}
+
+	public String getCreated_date() {
+		return created_date;
+	}
+
+}

@@ -1,0 +1,378 @@
+package kg.avisa.allnews.views;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.facebook.login.LoginManager;
+import com.google.firebase.auth.FirebaseAuth;
+
+import kg.avisa.allnews.CustomApplication;
+import kg.avisa.allnews.R;
+import kg.avisa.allnews.Utils.CustomToastBuilder;
+import kg.avisa.allnews.Utils.InternetConnection;
+import kg.avisa.allnews.Utils.SettingsManager;
+import kg.avisa.allnews.Utils.UserManager;
+import kg.avisa.allnews.models.NotificationSettings;
+import kg.avisa.allnews.presenters.MVPContract;
+import kg.avisa.allnews.presenters.SettingsPresenter;
+
+public class SettingsFragment extends Fragment implements MVPContract.SettingsView {
+
+    private final String TAG = SettingsFragment.class.getSimpleName();
+    private static final int REQUEST_SOURCES_ACTIVITY = 550;
+    private ConstraintLayout parentViewGroup;
+    private TextView userNameTextView, signInTextView, privacyTextView;
+    private LinearLayout panelLanguages, panelSources;
+    private Switch notificationsSwitch, feedTypeSwitch, darkTHemeSwitch;
+    private Context context;
+    private MVPContract.SettingsPresenter presenter;
+    private String userId;
+
+    public SettingsFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
+
+        context = getContext();
+        userId = UserManager.getUserId(context);
+
+        // The literal string "null" counts as no user, the same as a null id. The presenter exists
+        // only when this check passes, and the notification switch uses the same check before it
+        // touches the presenter.
+        if (userId != null && !userId.equals("null")) {
+            presenter = new SettingsPresenter(userId, this);
+            presenter.getNotificationSettings(userId);
+        }
+
+        // initViews sets the switches from storage before initClickListeners attaches listeners,
+        // so the initial setChecked on the feed type switch does not store a value or reattach the
+        // feed.
+        initViews(view);
+        initClickListeners();
+
+        checkAuth(view);
+
+        return view;
+    }
+
+    private void initViews(View view) {
+        parentViewGroup = (ConstraintLayout) view.findViewById(R.id._settings_fragment_viewgroup);
+
+        signInTextView = (TextView) view.findViewById(R.id.sign);
+        privacyTextView = (TextView) view.findViewById(R.id.settings_privacy_text);
+        userNameTextView = (TextView) view.findViewById(R.id.user_name);
+
+        panelLanguages = (LinearLayout) view.findViewById(R.id.panel_languages);
+        panelSources = (LinearLayout) view.findViewById(R.id.panel_sources);
+
+        notificationsSwitch = (Switch) view.findViewById(R.id.settings_notifications_switch);
+        feedTypeSwitch = (Switch) view.findViewById(R.id.settings_feed_type_switch);
+        darkTHemeSwitch = (Switch) view.findViewById(R.id.settings_dark_theme_switch);
+
+        // Only 101 and 102 are handled; any other stored value leaves the switch in its layout
+        // default state.
+        switch (SettingsManager.getFeedType(context)) {
+            case 101:
+                feedTypeSwitch.setChecked(true);
+                break;
+            case 102:
+                feedTypeSwitch.setChecked(false);
+                break;
+        }
+
+        if (SettingsManager.getDarkTheme(context)){
+            darkTHemeSwitch.setChecked(true);
+        } else {
+            darkTHemeSwitch.setChecked(false);
+        }
+
+        // Fifth tap on the user name within a second shows the credits toast
+        int[] tapCount = new int[]{0};
+        userNameTextView.setOnClickListener(v -> {
+            if (tapCount[0] == 4) {
+                CustomToastBuilder.showStringToast(context, "Иван Петров\nСергей Смирнов\nАнна Кузнецова");
+                return;
+            }
+            tapCount[0]++;
+
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    tapCount[0] = 0;
+                }
+            }, 1000);
+
+        });
+    }
+
+    private void initClickListeners() {
+        //Открыть экран авторизации
+        signInTextView.setOnClickListener(view -> {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null)
+                showLoginLogoutDialog();
+            else
+                startLoginActivity();
+        });
+
+        // Экран настройки источников
+        panelSources.setOnClickListener(view -> {
+            startActivityForResult(new Intent(context, SettingsSourcesActivity.class), REQUEST_SOURCES_ACTIVITY);
+        });
+
+        // A click listener runs after the switch has already toggled, so isChecked() is the
+        // requested new state and setChecked(!isChecked()) puts it back.
+        notificationsSwitch.setOnClickListener(v -> {
+            if (userId == null || userId.equals("null")) {
+                notificationsSwitch.setChecked(!notificationsSwitch.isChecked());
+
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).showLoginSheet(2);
+                }
+            } else {
+                if (InternetConnection.isNetworkAvailable(context)) {
+                    // The switch stays disabled until showNotificationSettings or
+                    // onPatchNotificationSettingsFailure enables it again, so only one patch
+                    // request is in flight at a time.
+                    notificationsSwitch.setEnabled(false);
+
+                    NotificationSettings notificationSettings = new NotificationSettings(notificationsSwitch.isChecked());
+                    presenter.patchNotificationSettings(notificationSettings);
+                } else {
+                    notificationsSwitch.setChecked(!notificationsSwitch.isChecked());
+                    CustomToastBuilder.showToast(context, R.string.smth_went_wrong);
+                }
+            }
+        });
+
+        // This is a checked-change listener, so any later programmatic setChecked on this switch
+        // also stores the type and reattaches the home feed.
+        feedTypeSwitch.setOnCheckedChangeListener((button, isChecked) -> {
+            if (isChecked) {
+                SettingsManager.storeFeedType(context, 101);
+            } else {
+                SettingsManager.storeFeedType(context, 102);
+            }
+
+            ((MainActivity) context).reattachHomeFeed();
+        });
+
+        panelLanguages.setOnClickListener(v -> displayAvailableLanguages());
+
+        // The in-memory flag and the stored value are both set before the restart, so the
+        // recreated activity picks up the new theme.
+        darkTHemeSwitch.setOnClickListener(v -> {
+            CustomApplication.getInstance().setIsNightModeEnabled(darkTHemeSwitch.isChecked());
+            SettingsManager.storeDarkTheme(context, darkTHemeSwitch.isChecked());
+            restartApplication();
+        });
+
+        // A click listener makes the root clickable, so taps on empty areas are consumed here and
+        // do not reach views underneath.
+        parentViewGroup.setOnClickListener(v -> {
+        });
+
+        privacyTextView.setOnClickListener(v -> startActivity(new Intent(context, PrivacyPolicyActivity.class)));
+    }
+
+    private void displayAvailableLanguages() {
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_language_pick);
+
+        TextView translationText = dialog.findViewById(R.id.dialog_language_title_text);
+        translationText.setText(getResources().getString(R.string.choose_app_language));
+
+        RadioButton rus = dialog.findViewById(R.id.dialog_language_rus_checkbox);
+        RadioButton kyr = dialog.findViewById(R.id.dialog_language_kyr_checkbox);
+        Button btnApply = dialog.findViewById(R.id.apply_button);
+        Button btnCancel = dialog.findViewById(R.id.cancel_button);
+
+        String lang = SettingsManager.getAppLang(context);
+
+        // Any stored language other than "ru" preselects the second option.
+        if (lang.equals("ru")) {
+            rus.setChecked(true);
+        } else {
+            kyr.setChecked(true);
+        }
+
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
+
+        btnApply.setOnClickListener(v -> {
+            String selectedLang;
+
+            if (rus.isChecked()) {
+                selectedLang = "ru";
+            } else {
+                selectedLang = "ky";
+            }
+
+            // An unchanged choice only closes the dialog. A new language is stored and then
+            // applied by restarting the activity.
+            if (!selectedLang.equals(lang)) {
+                SettingsManager.storeAppLang(context, selectedLang);
+
+                restartApplication();
+            } else {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+
+    private void checkAuth(View view) {
+        // Both a stored user id and a signed-in Firebase user are needed. With either one missing,
+        // the default name and sign-in text stay.
+        if (UserManager.getUserId(context) != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
+            userNameTextView.setText(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
+            signInTextView.setText(getResources().getString(R.string.log_out));
+
+            if (FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl() != null) {
+                if (context != null) {
+                    // The application context keeps the image load independent of this fragment's
+                    // lifecycle.
+                    Glide.with(context.getApplicationContext()).load(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl().toString())
+                            .apply(RequestOptions.circleCropTransform())
+                            .into((ImageView) view.findViewById(R.id.icon_account));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void showNotificationSettings(NotificationSettings settings) {
+        notificationsSwitch.setEnabled(true);
+        notificationsSwitch.setChecked(settings.isNotificationEnabled());
+    }
+
+    @Override
+    public void onGetNotificationSettingsFailure() {
+        // Retry loading the settings
+        presenter.getNotificationSettings(userId);
+    }
+
+    @Override
+    public void onPatchNotificationSettingsFailure() {
+        //Fallback to the right state for switcher
+        notificationsSwitch.setEnabled(true);
+        // The switch still shows the state that was sent, so flipping it restores the state the
+        // server kept.
+        notificationsSwitch.setChecked(!notificationsSwitch.isChecked());
+        CustomToastBuilder.showToast(context, R.string.smth_went_wrong);
+    }
+
+    private void showLoginLogoutDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+
+        builder.setTitle(getResources().getString(R.string.log_out))
+                .setMessage(getResources().getString(R.string.logout_description))
+                .setCancelable(true)
+                .setNegativeButton(getResources().getString(R.string.no),
+                        (dialog, id) -> dialog.cancel())
+                .setPositiveButton(getResources().getString(R.string.yes),
+                        (dialog, id) -> {
+                            // Sign out of every provider and clear local user data and settings
+                            // before leaving. The night mode flag is reset by hand because
+                            // clearAll drops the stored theme but not the in-memory flag.
+                            FirebaseAuth.getInstance().signOut();
+                            LoginManager.getInstance().logOut();
+                            UserManager.logOut(context);
+                            SettingsManager.clearAll(context);
+                            CustomApplication.getInstance().setIsNightModeEnabled(false);
+                            startStartupActivity();
+
+                        });
+
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    private void startLoginActivity() {
+        startActivityForResult(new Intent(context, AuthorizationActivity.class), 1707);
+    }
+
+    private void startStartupActivity() {
+        Intent intent = new Intent(context, StartupActivity.class);
+        intent.putExtra("auth_activity_scenario", 4);
+        // Request code 1707 is shared with the login screen, and onActivityResult restarts the
+        // activity on either one.
+        startActivityForResult(intent, 1707);
+
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).finishActivity();
+    }
+
+    private void restartApplication() {
+        // Restarting is possible only when the host is MainActivity; otherwise nothing happens.
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).restartActivity();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1707 && getActivity() != null)
+            restartApplication();
+
+        // Only RESULT_OK means the sources were saved on the server. Cancel or back leaves the
+        // feeds as they are.
+        if (requestCode == REQUEST_SOURCES_ACTIVITY) {
+            if (resultCode == Activity.RESULT_OK)
+                reattachHome();
+        }
+    }
+
+    /**
+     * This is used to update user news feed
+     */
+    private void reattachHome() {
+        if (getActivity() == null)
+            return;
+
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+
+        // Force attach fragments
+        // to reload data based on settings changes (languages and sources):
+        // home fragment
+        Fragment homeFragment = fragmentManager.findFragmentByTag("homeFragment");
+        if (homeFragment != null) {
+            // Detaching and reattaching destroys and recreates the fragment's view, which reloads
+            // its data with the new language and source settings. Each commit is scheduled
+            // separately.
+            fragmentManager.beginTransaction().detach(homeFragment).attach(homeFragment).commit();
+        }
+
+        // categories fragment
+        Fragment categoriesViewPager = fragmentManager.findFragmentByTag("categoriesFragment");
+        if (categoriesViewPager != null) {
+            fragmentManager.beginTransaction().detach(categoriesViewPager).attach(categoriesViewPager).commit();
+        }
+    }
+}
