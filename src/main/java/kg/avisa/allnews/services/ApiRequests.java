@@ -1,5 +1,8 @@
 package kg.avisa.allnews.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -70,7 +73,8 @@ public class ApiRequests {
         // path beyond "/".
         return new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://news-service.example/")
+                .baseUrl(System.getProperty("api.url", "https://news-service.example/"))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson));
     }
 
