@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -195,7 +196,12 @@ public class FeedSliderAdapter extends PagerAdapter implements YoutubeSlideListe
         youTubePlayerView = new YouTubePlayerView(mContext);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.addView(youTubePlayerView, layout.getChildCount(), layoutParams);
-        youTubePlayerView.getPlayerUiController().showFullscreenButton(false);
+        YouTubePlayerView playerView = youTubePlayerView;
+        playerView.getYouTubePlayerWhenReady(player -> {
+            DefaultPlayerUiController uiController = new DefaultPlayerUiController(playerView, player);
+            uiController.showFullscreenButton(false);
+            playerView.setCustomPlayerUi(uiController.getRootView());
+        });
 
         // mContext must be an AppCompatActivity. Observing its lifecycle lets the player follow
         // the activity's pause and destroy.
