@@ -52,7 +52,6 @@ public class PushTest extends AppTestSupport {
         wire.putString("gcm.notification.body", "Кыскача");
         wire.putString("link", "https://news.example/news/114");
         wire.putString("news_id", "114");
-        wire.putString("image", "news/114.jpg");
         service().onMessageReceived(new RemoteMessage(wire));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
