@@ -264,6 +264,7 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
         topNewsRecyclerView.setVisibility(View.VISIBLE);
         NewsBannerAdapter adapter = new NewsBannerAdapter();
         for (int i=1; i<=3; i++){
+            adapter.addData(resultsList.get(i - 1));
         }
         adapter.notifyDataSetChanged();
 
