@@ -37,6 +37,7 @@ import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.models.NotificationSettings;
 import kg.avisa.allnews.presenters.MVPContract;
 import kg.avisa.allnews.presenters.SettingsPresenter;
+import kg.avisa.allnews.repos.HomeTabLocalRepo;
 
 public class SettingsFragment extends Fragment implements MVPContract.SettingsView {
 
@@ -363,6 +364,7 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
         // home fragment
         Fragment homeFragment = fragmentManager.findFragmentByTag("homeFragment");
         if (homeFragment != null) {
+            new HomeTabLocalRepo().clearNewsCache();
             // Detaching and reattaching destroys and recreates the fragment's view, which reloads
             // its data with the new language and source settings. Each commit is scheduled
             // separately.
