@@ -1,6 +1,7 @@
 package kg.avisa.allnews;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -10,18 +11,33 @@ import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import kg.avisa.allnews.Utils.SettingsManager;
+import kg.avisa.allnews.Utils.UserManager;
+import kg.avisa.allnews.models.CategoryListItem;
+import kg.avisa.allnews.models.Language;
+import kg.avisa.allnews.models.Source;
+import kg.avisa.allnews.models.User;
 import newsbackend.NewsBackend;
 
 import static android.os.Looper.getMainLooper;
@@ -48,6 +64,40 @@ public abstract class AppTestSupport {
         server.reset();
         server.setAvailable(true);
         FirebaseAuth.getInstance().signOut();
+    }
+
+    /**
+     * What onboarding stores for a Kyrgyz reader: news language 1, its categories 1-3 as favourites
+     * and the sources then disabled (the other language's and the disabled-by-default ones).
+     */
+    public static void presetOnboarding() {
+        Context app = RuntimeEnvironment.getApplication();
+        Gson gson = new Gson();
+        SettingsManager.storeNewsLangs(app, new ArrayList<>(Collections.singletonList(new Language(1, "Кыргызча", true))));
+        SettingsManager.storeCategories(app, gson.fromJson("[{id:1,title:'Политика',kg_title:'Саясат',is_favorite:true,priority:2},"
+                + "{id:2,title:'Экономика',kg_title:'Экономика',is_favorite:true,priority:1},"
+                + "{id:3,title:'Спорт',kg_title:'Спорт',is_favorite:true,priority:3}]",
+                new TypeToken<ArrayList<CategoryListItem>>() {}.getType()));
+        SettingsManager.storeDisabledSources(app, gson.fromJson("[{id:4},{id:5},{id:6},{id:7},{id:8},{id:9},{id:10}]",
+                new TypeToken<ArrayList<Source>>() {}.getType()));
+    }
+
+    /** Logs a user in on the server (E15) and stores its ids as the app's login does; returns the id. */
+    public static int logInOnServer(String userToken) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v1/users/login/").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("{\"user_token\": \"" + userToken + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        User user;
+        try (InputStreamReader in = new InputStreamReader(post.getInputStream(), StandardCharsets.UTF_8)) {
+            user = new Gson().fromJson(in, User.class);
+        }
+        UserManager.storeUserId(RuntimeEnvironment.getApplication(), user.getId());
+        UserManager.storeDeviceId(RuntimeEnvironment.getApplication(), user.getDevice_id());
+        return user.getId();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -12,33 +12,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import kg.avisa.allnews.Utils.SettingsManager;
 import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.adapters.feedRecyclerViewAdapter.FeedRecyclerAdapter;
 import kg.avisa.allnews.models.Bookmark;
-import kg.avisa.allnews.models.CategoryListItem;
-import kg.avisa.allnews.models.Language;
 import kg.avisa.allnews.models.NewsListItem;
-import kg.avisa.allnews.models.Source;
 import kg.avisa.allnews.views.MainActivity;
 import kg.avisa.allnews.views.WebViewActivity;
 
@@ -51,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookmarksTest extends AppTestSupport {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final Gson gson = new Gson();
     private int userId;
 
     @Test
@@ -83,7 +70,7 @@ public class BookmarksTest extends AppTestSupport {
     @Test
     public void guestSeesSignInPromptThatStartsGoogleSignIn() {
         UserManager.storeGuestId(ctx, "guest-1");
-        presetSettings();
+        presetOnboarding();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bookmarks = openBookmarks(activity);
         idleUntil("the sign-in prompt", () -> bookmarks.findViewById(R.id.bookmarks_login_text).isShown());
@@ -120,29 +107,9 @@ public class BookmarksTest extends AppTestSupport {
 
     /** A returning signed-in user (logged in on the server via E15) with onboarding's settings. */
     private MainActivity signedInMain() throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "v1/users/login/").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write("{\"user_token\": \"bookmarks-user\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject user = gson.fromJson(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
-        userId = user.get("id").getAsInt();
-        UserManager.storeUserId(ctx, userId);
-        UserManager.storeDeviceId(ctx, user.get("device_id").getAsString());
-        presetSettings();
+        userId = logInOnServer("bookmarks-user");
+        presetOnboarding();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private void presetSettings() {
-        SettingsManager.storeNewsLangs(ctx, new ArrayList<>(Arrays.asList(new Language(1, "Кыргызча", true))));
-        SettingsManager.storeCategories(ctx, gson.fromJson("[{\"id\":1,\"title\":\"Политика\",\"kg_title\":\"Саясат\",\"priority\":2},"
-                + "{\"id\":2,\"title\":\"Экономика\",\"kg_title\":\"Экономика\",\"priority\":1},"
-                + "{\"id\":3,\"title\":\"Спорт\",\"kg_title\":\"Спорт\",\"priority\":3}]",
-                new TypeToken<ArrayList<CategoryListItem>>() {}.getType()));
-        SettingsManager.storeDisabledSources(ctx, gson.fromJson("[{\"id\":4},{\"id\":5},{\"id\":6},{\"id\":7},{\"id\":8},{\"id\":9},{\"id\":10}]",
-                new TypeToken<ArrayList<Source>>() {}.getType()));
     }
 
     /** Saves the first n items of the home feed through their menus; returns their titles. */

@@ -95,7 +95,7 @@ public class CategoriesTest extends AppTestSupport {
 
     @Test
     public void categoryNewsShowAndTheStarSubscribes() throws Exception {
-        int userId = SearchTest.signIn();
+        int userId = logInOnServer("uid-categories");
         RecyclerView chips = openCategories();
         CategoryNewsActivity news = openCategory(chips, "#Маданият");
         assertEquals("Маданият", ((TextView) news.findViewById(R.id.toolbar_title)).getText().toString());
@@ -141,7 +141,7 @@ public class CategoriesTest extends AppTestSupport {
 
     @Test
     public void editingFavouritesSavesThemAndRebuildsTheHomeTabs() throws Exception {
-        int userId = SearchTest.signIn();
+        int userId = logInOnServer("uid-categories");
         CategoriesEditActivity edit = openEditor();
         chip(edit.findViewById(R.id.reading_categories), "#Маданият").performClick();
         Intent started = edit.getIntent();
@@ -160,7 +160,7 @@ public class CategoriesTest extends AppTestSupport {
 
     @Test
     public void savingFewerThanThreeIsRefused() throws Exception {
-        int userId = SearchTest.signIn();
+        int userId = logInOnServer("uid-categories");
         CategoriesEditActivity edit = openEditor();
         chip(edit.findViewById(R.id.reading_categories), "#Саясат").performClick();
         edit.findViewById(R.id.button_save).performClick();

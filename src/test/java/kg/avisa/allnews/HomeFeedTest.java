@@ -23,9 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -213,8 +211,7 @@ public class HomeFeedTest extends AppTestSupport {
         TextView label = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_login_label);
         assertEquals(main.getString(R.string.need_to_login_bookmarks), label.getText().toString());
 
-        int userId = post("v1/users/login/", "{\"user_token\": \"uid-j14\"}").get("id").getAsInt();
-        UserManager.storeUserId(app, userId);
+        int userId = logInOnServer("uid-j14");
         menu.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_item_search).performClick();
         idleUntil("the saved toast", () -> main.getString(R.string.bookmark_saved).equals(latestToastText()));
@@ -349,19 +346,6 @@ public class HomeFeedTest extends AppTestSupport {
     private <T> T get(String path, TypeToken<T> type) throws Exception {
         try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + path).openStream(), StandardCharsets.UTF_8)) {
             return new Gson().fromJson(in, type.getType());
-        }
-    }
-
-    private JsonObject post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
         }
     }
 

@@ -17,8 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +27,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import kg.avisa.allnews.Utils.SettingsManager;
 import kg.avisa.allnews.Utils.UserManager;
-import kg.avisa.allnews.models.CategoryListItem;
-import kg.avisa.allnews.models.Language;
 import kg.avisa.allnews.services.ApiRequests;
 import kg.avisa.allnews.views.MainActivity;
 import kg.avisa.allnews.views.StartupActivity;
@@ -57,16 +51,11 @@ public class MainScreenTest extends AppTestSupport {
     private static final long DAY = 86_400_000L;
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** What onboarding as a guest would have stored: Kyrgyz news, three categories of that language. */
+    /** What onboarding as a guest would have stored. */
     @Before
     public void returningGuest() {
         UserManager.storeGuestId(app, "guest-1");
-        SettingsManager.storeNewsLangs(app, new ArrayList<>(Collections.singletonList(new Language(1, "Кыргызча", true))));
-        SettingsManager.storeCategories(app, new Gson().fromJson("[{\"id\":1,\"title\":\"Политика\",\"kg_title\":\"Саясат\",\"priority\":2},"
-                + "{\"id\":2,\"title\":\"Экономика\",\"kg_title\":\"Экономика\",\"priority\":1},"
-                + "{\"id\":3,\"title\":\"Спорт\",\"kg_title\":\"Спорт\",\"priority\":3}]",
-                new TypeToken<ArrayList<CategoryListItem>>() {}.getType()));
-        SettingsManager.storeDisabledSources(app, new ArrayList<>());
+        presetOnboarding();
     }
 
     /** Launches the app as Android would and follows StartupActivity to the MainActivity it starts. */

@@ -21,29 +21,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import kg.avisa.allnews.Utils.SettingsManager;
 import kg.avisa.allnews.Utils.UserManager;
-import kg.avisa.allnews.models.CategoryListItem;
-import kg.avisa.allnews.models.Language;
 import kg.avisa.allnews.models.Source;
-import kg.avisa.allnews.models.User;
 import kg.avisa.allnews.views.AuthorizationActivity;
 import kg.avisa.allnews.views.MainActivity;
 import kg.avisa.allnews.views.PrivacyPolicyActivity;
@@ -63,35 +53,16 @@ public class SettingsTest extends AppTestSupport {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** What onboarding stores: Kyrgyz news, three favourite categories and the disabled sources. */
-    private void presetSettings() {
-        SettingsManager.storeNewsLangs(app, new ArrayList<>(Collections.singletonList(new Language(1, "Кыргызча", true))));
-        SettingsManager.storeCategories(app, new Gson().fromJson("[{id:1,title:'Политика',kg_title:'Саясат',is_favorite:true,priority:2},"
-                + "{id:2,title:'Экономика',kg_title:'Экономика',is_favorite:true,priority:1},"
-                + "{id:3,title:'Спорт',kg_title:'Спорт',is_favorite:true,priority:3}]", new TypeToken<ArrayList<CategoryListItem>>() {
-        }.getType()));
-        SettingsManager.storeDisabledSources(app, new Gson().fromJson("[{id:4},{id:5},{id:6},{id:7},{id:8},{id:9},{id:10}]",
-                new TypeToken<ArrayList<Source>>() {
-                }.getType()));
-    }
-
     private void presetGuest() {
-        presetSettings();
+        presetOnboarding();
         UserManager.storeGuestId(app, "guest-1");
     }
 
     /** A user signed in to Firebase and logged in on the server (E15), as J4 leaves it. */
     private int presetUser() throws Exception {
-        presetSettings();
+        presetOnboarding();
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("user-token", null));
-        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v1/users/login/").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.getOutputStream().write(("{\"user_token\":\"" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "\"}")
-                .getBytes(StandardCharsets.UTF_8));
-        int id = new Gson().fromJson(new InputStreamReader(post.getInputStream(), StandardCharsets.UTF_8), User.class).getId();
-        UserManager.storeUserId(app, id);
-        return id;
+        return logInOnServer(FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     /** The launcher starts StartupActivity, which passes a returning user or guest on to MainActivity. */
