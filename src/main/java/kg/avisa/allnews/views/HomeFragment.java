@@ -112,8 +112,8 @@ public class HomeFragment extends Fragment implements BackPressedListener {
         // Runs on every layout pass and is never removed. In the flip feed (101) it keeps a bottom
         // margin equal to the tab bar height.
         tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            if (settingsFeedType == 101 && ((ConstraintLayout.LayoutParams) viewPager.getLayoutParams()).bottomMargin != tabLayout.getHeight()) {
-                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewPager.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewPager.getLayoutParams();
+            if (settingsFeedType == 101 && layoutParams.bottomMargin != tabLayout.getHeight()) {
                 layoutParams.setMargins(0, 0, 0, tabLayout.getHeight());
 
                 viewPager.setLayoutParams(layoutParams);
