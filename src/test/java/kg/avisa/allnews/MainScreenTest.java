@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
@@ -50,6 +51,7 @@ public class MainScreenTest extends AppTestSupport {
 
     private static final long DAY = 86_400_000L;
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> mainController;
 
     /** What onboarding as a guest would have stored. */
     @Before
@@ -63,7 +65,8 @@ public class MainScreenTest extends AppTestSupport {
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
                 launchIntent.setClassName(app, StartupActivity.class.getName())).setup().get();
         Intent main = shadowOf(startup).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
+        return mainController.get();
     }
 
     private MainActivity launch() {
@@ -226,5 +229,6 @@ public class MainScreenTest extends AppTestSupport {
         assertFalse("a press after two seconds asks again", main.isFinishing());
         pressBack(main);
         assertTrue(main.isFinishing());
+        mainController.pause().stop().destroy();
     }
 }
