@@ -37,7 +37,7 @@ public class CategoriesTest extends AppTestSupport {
 
     /** Opens the Categories tab (favourites 1-3 stored) and waits for the chips. */
     private RecyclerView openCategories() {
-        main = SearchTest.openTab(R.id.navigation_category);
+        main = SearchTest.openTab(R.id.navigation_category).get();
         RecyclerView chips = main.findViewById(R.id.reading_categories);
         idleUntil("the chips", () -> chips.getChildCount() == 8);
         return chips;

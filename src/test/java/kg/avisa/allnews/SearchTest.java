@@ -12,12 +12,18 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import kg.avisa.allnews.Utils.UserManager;
+import kg.avisa.allnews.adapters.SearchItemsAdapter;
+import kg.avisa.allnews.models.NewsListItem;
 import kg.avisa.allnews.views.MainActivity;
+import kg.avisa.allnews.views.WebViewActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -28,22 +34,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest extends AppTestSupport {
 
     /** Presets what onboarding stores for a Kyrgyz reader (a guest unless signed in) and opens the tab. */
-    static MainActivity openTab(int tab) {
+    static ActivityController<MainActivity> openTab(int tab) {
         Context app = RuntimeEnvironment.getApplication();
         if (UserManager.getUserId(app) == null) UserManager.storeGuestId(app, "guest-1");
         presetOnboarding();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(tab);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(tab);
         shadowOf(getMainLooper()).idle();
-        return main;
+        return controller;
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView results;
 
     /** Opens the search field and types the query; the search runs after the pause. */
     private void search(String query) {
-        main = openTab(R.id.navigation_search);
+        controller = openTab(R.id.navigation_search);
+        main = controller.get();
         main.findViewById(R.id.search_bar_constraint).performClick();
         ((EditText) main.findViewById(R.id.search_bar_edit_text)).setText(query);
         results = main.findViewById(R.id.search_results_recycler_view);
@@ -74,7 +82,7 @@ public class SearchTest extends AppTestSupport {
     }
 
     @Test
-    public void scrollingToTheEndLoadsPagesUntilTheLast() {
+    public void scrollingToTheEndLoadsPagesUntilTheLast() throws Exception {
         search("Бишкек");
         idleUntil("the results", () -> results.getChildCount() > 0);
         for (int expected : new int[]{20, 21}) {
@@ -88,6 +96,18 @@ public class SearchTest extends AppTestSupport {
         assertEquals(View.GONE, main.findViewById(R.id.search_results_progress_bar).getVisibility());
         assertEquals(21, results.getAdapter().getItemCount());
         assertTrue(visibleTexts(results).contains("В Бишкеке заработали умные светофоры"));
+
+        results.getChildAt(0).findViewById(R.id.search_viewgroup).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().resume();
+        results.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        results.scrollToPosition(results.getAdapter().getItemCount() - 1);
+        idleUntil("the next load", () -> results.getAdapter().getItemCount() != 21);
+        Field news = SearchItemsAdapter.class.getDeclaredField("news");
+        news.setAccessible(true);
+        List<NewsListItem> rows = (List<NewsListItem>) news.get(results.getAdapter());
+        assertEquals("rows: " + rows.size(), rows.size(), rows.stream().mapToInt(NewsListItem::getId).distinct().count());
     }
 
     @Test
@@ -99,7 +119,7 @@ public class SearchTest extends AppTestSupport {
 
     @Test
     public void topNewsShowInTheListAndTheBanner() {
-        MainActivity main = openTab(R.id.navigation_search);
+        MainActivity main = openTab(R.id.navigation_search).get();
         RecyclerView top = main.findViewById(R.id.search_recommendations_recycler);
         idleUntil("the top news", () -> top.getAdapter() != null && top.getAdapter().getItemCount() == 5);
         shadowOf(getMainLooper()).idle();

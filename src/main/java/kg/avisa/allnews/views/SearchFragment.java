@@ -114,10 +114,11 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
     @Override
     public void onStop() {
         super.onStop();
-        // Resets pagination so the next load starts from page 1. The current query is kept.
+        // Resets pagination so the next load starts from page 1 (loadMoreItems advances the page
+        // before it searches). The current query is kept.
         IS_RECYCLER_ITEMS_LOADING = false;
         IS_RECYCLER_LAST_PAGE = false;
-        CURRENT_PAGINATION_PAGE = 1;
+        CURRENT_PAGINATION_PAGE = PAGINATION_FIRST_PAGE - 1;
     }
 
     private void initViews(View root){
