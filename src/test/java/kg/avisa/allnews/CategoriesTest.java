@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +92,19 @@ public class CategoriesTest extends AppTestSupport {
         assertEquals(4, started.getIntExtra("categoryId", -1));
         assertEquals("Маданият", started.getStringExtra("categoryTitle"));
         assertFalse(started.getBooleanExtra("enabled", true));
+    }
+
+    @Test
+    public void categoriesLoadOnceTheServerAnswersAgain() {
+        server.setAvailable(false);
+        main = SearchTest.openTab(R.id.navigation_category).get();
+        idleUntil("the refused requests", () -> runningRequests() == 0);
+        server.setAvailable(true);
+        RecyclerView chips = main.findViewById(R.id.reading_categories);
+        idleUntil("the chips", () -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return chips.getChildCount() == 8;
+        });
     }
 
     @Test

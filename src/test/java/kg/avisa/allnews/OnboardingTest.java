@@ -16,17 +16,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import kg.avisa.allnews.Utils.SettingsManager;
 import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.models.Language;
 import kg.avisa.allnews.presenters.HomeTabPresenter;
+import kg.avisa.allnews.presenters.StartupActivityPresenter;
 import kg.avisa.allnews.views.MainActivity;
 import kg.avisa.allnews.views.StartupActivity;
+import okhttp3.OkHttpClient;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -175,6 +181,9 @@ public class OnboardingTest extends AppTestSupport {
 
     @Test
     public void googleSignInLogsInAndSendsFavouritesAndDisabledSources() {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler okHttpLog = new StreamHandler(log, new SimpleFormatter());
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(okHttpLog);
         StartupActivity activity = toLastPage(R.id.item_kg_text);
         activity.findViewById(R.id.button_google_signIn).performClick();
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
@@ -188,6 +197,27 @@ public class OnboardingTest extends AppTestSupport {
         assertEquals(Arrays.asList(1, 2, 3), sorted(server.favouriteCategories(id)));
         assertEquals(Arrays.asList(4, 5, 6, 7, 8, 9, 10), sorted(server.disabledSources(id)));
         assertEquals(Arrays.asList(4, 5, 6, 7, 8, 9, 10), ids(SettingsManager.getDisabledSources(app)));
+        okHttpLog.flush();
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(okHttpLog);
+        assertFalse("the login body is not logged", log.toString().contains(FirebaseAuth.getInstance().getCurrentUser().getUid()));
+    }
+
+    @Test
+    public void googleSignInRefusedByTheServerShowsSignInFailed() {
+        StartupActivity activity = toLastPage(R.id.item_kg_text);
+        activity.findViewById(R.id.button_google_signIn).performClick();
+        server.setAvailable(false);
+        deliverGoogleAccount(activity, "token-x");
+        idleUntil("the failure", () -> activity.progressBar.getVisibility() == View.GONE);
+
+        assertEquals(app.getString(R.string.sign_in_failed), latestToastText());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aUserWithoutAnIdPostsNoFavourites() {
+        StartupActivity activity = launch(launcher());
+        new StartupActivityPresenter(activity).setFavoriteCategories("null", new ArrayList<>());
     }
 
     @Test

@@ -74,6 +74,22 @@ public class PushTest extends AppTestSupport {
     }
 
     @Test
+    public void notificationWhoseImageCannotLoadIsStillShown() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+
+        Bundle wire = new Bundle();
+        wire.putString("gcm.n.e", "1");
+        wire.putString("gcm.notification.title", "Сүрөттүү кабар");
+        wire.putString("image", "media/news/114.jpg");
+        service().onMessageReceived(new RemoteMessage(wire));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil("the notification", () -> shadowOf(manager).size() == 1);
+    }
+
+    @Test
     public void newTokenGoesOutAtNextLogin() {
         UserManager.storeGuestId(app, "guest-1");
         service().onNewToken("fcm-token-33");

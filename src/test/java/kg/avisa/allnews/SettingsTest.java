@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import java.util.List;
 import kg.avisa.allnews.Utils.SettingsManager;
 import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.models.Source;
+import kg.avisa.allnews.presenters.AuthorizationPresenter;
 import kg.avisa.allnews.views.AuthorizationActivity;
 import kg.avisa.allnews.views.MainActivity;
 import kg.avisa.allnews.views.PrivacyPolicyActivity;
@@ -141,6 +143,24 @@ public class SettingsTest extends AppTestSupport {
         assertTrue(main.isFinishing());
         View restarted = settings(next(MainActivity.class, main));
         assertTrue(visibleTexts(restarted).contains(app.getString(R.string.log_out)));
+    }
+
+    @Test
+    public void signInOrFavouritesRefusedByTheServerShowSignInFailed() {
+        presetGuest();
+        AuthorizationActivity auth = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
+        auth.findViewById(R.id.button_google_signIn).performClick();
+        server.setAvailable(false);
+        deliverGoogleAccount(auth, "later-token");
+        idleUntil("the refused login", () -> auth.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.sign_in_failed), latestToastText());
+
+        server.setAvailable(true);
+        int toasts = ShadowToast.shownToastCount();
+        new AuthorizationPresenter(auth).setFavoriteCategories("999999", SettingsManager.getCategories(app));
+        idleUntil("the refused favourites", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(app.getString(R.string.sign_in_failed), latestToastText());
+        assertFalse(auth.isFinishing());
     }
 
     @Test

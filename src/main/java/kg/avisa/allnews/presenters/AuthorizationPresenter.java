@@ -35,9 +35,10 @@ public class AuthorizationPresenter implements MVPContract.AuthorizationPresente
 
     @Override
     public void setFavoriteCategories(String userID, ArrayList<CategoryListItem> markedCategories) {
-        if (userID != null) {
+        if (userID != null && !userID.equals("null")) {
             // userID must hold a decimal integer, or NumberFormatException is thrown before
-            // anything is posted. A null userID sends nothing and no callback fires.
+            // anything is posted. A null userID, or the text "null", sends nothing and no
+            // callback fires.
             int id = Integer.valueOf(userID);
             ArrayList<Integer> favs = new ArrayList<>();
             for (CategoryListItem item : markedCategories) {

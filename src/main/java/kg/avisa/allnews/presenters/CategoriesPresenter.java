@@ -55,9 +55,9 @@ public class CategoriesPresenter implements MVPContract.CategoriesPresenter, MVP
 
     @Override
     public void setFavoriteCategories(@Nullable String userID, ArrayList<CategoryListItem> markedCategories) {
-        if (userID != null) {
-            // userID must parse as an int, otherwise NumberFormatException. A null userID skips
-            // the post and no callback fires.
+        if (userID != null && !userID.equals("null")) {
+            // userID must parse as an int, otherwise NumberFormatException. A null userID, or the
+            // text "null", skips the post and no callback fires.
             int id = Integer.valueOf(userID);
             ArrayList<Integer> favs = new ArrayList<>();
             for (CategoryListItem item : markedCategories) {

@@ -61,8 +61,9 @@ public class StartupActivityPresenter implements MVPContract.StartupActivityPres
 
     @Override
     public void setFavoriteCategories(@Nullable String userId, ArrayList<CategoryListItem> list) {
-        // A null userId skips the post entirely, and no callback reaches the view.
-        if (userId != null) {
+        // A null userId, or the text "null", skips the post entirely, and no callback reaches the
+        // view.
+        if (userId != null && !userId.equals("null")) {
             // Non-numeric text such as "12a" makes Integer.valueOf throw NumberFormatException.
             int mUserId = Integer.valueOf(userId);
             ArrayList<Integer> ids = new ArrayList<>();

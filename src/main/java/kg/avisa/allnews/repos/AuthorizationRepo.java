@@ -16,6 +16,7 @@ import kg.avisa.allnews.services.ApiRequests;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -35,13 +36,14 @@ public class AuthorizationRepo implements MVPContract.AuthorizationRepo {
         ApiRequests.authorization(login, new Callback<User>() {
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
-                // Only a 2xx with a body reaches the listener. Any other response is just logged,
-                // and no listener method is called for it.
+                // Only a 2xx with a body reaches onServerLoginFinished. Any other response is
+                // logged and reported as a login failure.
                 if (response.isSuccessful() && response.body() != null) {
                     Log.d(TAG, "onResponse: " + response.code() + response.body().getName());
                     listener.onServerLoginFinished(response.body());
                 } else {
                     Log.d(TAG, "onResponse: " + response.code() + response.message());
+                    listener.onLoginFailure(new HttpException(response));
                 }
             }
 
@@ -56,13 +58,14 @@ public class AuthorizationRepo implements MVPContract.AuthorizationRepo {
 
     @Override
     public void postFavoriteCategory(int cat_id, CategoriesPost categoriesPost) {
-        // Only a 2xx reports success, and only a transport failure reports failure. A non-2xx
-        // response calls no listener method.
+        // Only a 2xx reports success. A non-2xx response and a transport failure report failure.
         ApiRequests.postFavoriteCategory(cat_id, categoriesPost, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful())
                     listener.onFavoriteCategoriesPosted(true);
+                else
+                    listener.onFavoriteCategoriesFailure();
             }
 
             @Override

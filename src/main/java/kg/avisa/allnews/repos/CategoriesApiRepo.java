@@ -11,6 +11,7 @@ import kg.avisa.allnews.services.ApiRequests;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -30,11 +31,12 @@ public class CategoriesApiRepo implements MVPContract.CategoriesRepo {
         ApiRequests.getCategories(new Callback<ArrayList<CategoryListItem>>() {
             @Override
             public void onResponse(Call<ArrayList<CategoryListItem>> call, Response<ArrayList<CategoryListItem>> response) {
-                // A non-2xx or an empty body is only logged, and no listener method is called.
+                // A non-2xx or an empty body is logged and reported as a failure.
                 if (response.isSuccessful() && response.body() != null) {
                     listener.onCategoriesFinished(response.body());
                 } else {
                     Log.d(TAG, "onResponse: " + response.code() + response.message());
+                    listener.onCategoriesFailure(new HttpException(response));
                 }
             }
 

@@ -15,6 +15,7 @@ import kg.avisa.allnews.services.ApiRequests;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -71,10 +72,10 @@ public class SearchFragmentRepo implements MVPContract.SearchFragmentRepo {
                     Log.d(TAG, "onResponse: " + response.code() + response.message());
                 }
                 else {
-                    // An error reply or an empty body is only logged, so the listener gets neither
-                    // a result nor a failure for it. Only a transport failure reaches
-                    // onGetNewsFailure.
+                    // An error reply or an empty body is logged and reaches onGetNewsFailure, as a
+                    // transport failure does.
                     Log.d(TAG, "onResponse: " + response.code() + response.message());
+                    listener.onGetNewsFailure(new HttpException(response));
                 }
             }
 

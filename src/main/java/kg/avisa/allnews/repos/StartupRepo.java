@@ -18,6 +18,7 @@ import kg.avisa.allnews.services.ApiRequests;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -42,12 +43,15 @@ public class StartupRepo implements MVPContract.StartupRepo {
         ApiRequests.authorization(login, new Callback<User>() {
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
-                // A non-2xx login reply is only logged. onLoginFailure fires only for transport
-                // errors.
+                // A non-2xx login reply, or one without a body, is logged and reported through
+                // onLoginFailure, as transport errors are.
                 if (response.isSuccessful() && response.body() != null) {
                     Log.d(TAG, "onResponse: " + response.code() + response.body().getName());
                     listener.onServerLoginFinished(response.body());
-                } else Log.d(TAG, "onResponse: " + response.code() + response.message());
+                } else {
+                    Log.d(TAG, "onResponse: " + response.code() + response.message());
+                    listener.onLoginFailure(new HttpException(response));
+                }
             }
 
             @Override
@@ -58,8 +62,8 @@ public class StartupRepo implements MVPContract.StartupRepo {
     }
 
     /**
-     * The listener argument shadows the field here too. A successful reply is forwarded even when
-     * its body is null, and a non-2xx reply triggers no callback.
+     * The listener argument shadows the field here too. Only a 2xx reply with a body is forwarded;
+     * any other reply is reported through onLoginFailure.
      */
     @Override
     public void guestLogin(GuestUserPost guestUserPost, MVPContract.StartupRepoListener listener) {
@@ -67,10 +71,10 @@ public class StartupRepo implements MVPContract.StartupRepo {
             @Override
             public void onResponse(@NonNull Call<GuestUser> call,
                                    @NonNull Response<GuestUser> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     Log.d(TAG, "onResponse: " + response.body());
                     listener.onGuestFinished(response.body());
-                }
+                } else listener.onLoginFailure(new HttpException(response));
             }
 
             @Override
@@ -81,8 +85,8 @@ public class StartupRepo implements MVPContract.StartupRepo {
     }
 
     /**
-     * Success is always reported as true. A non-2xx reply gives no callback at all, and only a
-     * transport error reaches onFavoriteCategoriesFailure.
+     * Success is always reported as true. A non-2xx reply and a transport error both reach
+     * onFavoriteCategoriesFailure.
      */
     @Override
     public void postFavoriteCategory(int id, CategoriesPost categoriesPost) {
@@ -91,7 +95,7 @@ public class StartupRepo implements MVPContract.StartupRepo {
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                 if(response.isSuccessful()) {
                     listener.onFavoriteCategoriesPosted(true);
-                }
+                } else listener.onFavoriteCategoriesFailure();
             }
 
             @Override

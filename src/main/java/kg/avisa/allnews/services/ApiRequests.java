@@ -2,6 +2,7 @@ package kg.avisa.allnews.services;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -57,8 +58,11 @@ public class ApiRequests {
 
     private static Retrofit.Builder buildRetrofit() {
 
+        // Bodies carry credentials and user data, so they are logged only where the TAG is set
+        // loggable at DEBUG (adb shell setprop log.tag.AppRequests DEBUG).
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(Log.isLoggable(TAG, Log.DEBUG)
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // Both timeouts are 60 seconds. A stalled connect or read ends in callback.onFailure
         // rather than waiting indefinitely.

@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build();
 
             // This channel id must match the one given to the notification builder.
@@ -157,6 +157,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 notificationBuilder.setStyle(
                                         new NotificationCompat.BigPictureStyle().bigPicture(resource)
                                 );
+                                notificationManager.notify(500, notificationBuilder.build());
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                // An image that cannot be loaded still leaves the notification,
+                                // posted without the picture.
                                 notificationManager.notify(500, notificationBuilder.build());
                             }
 
