@@ -205,6 +205,19 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void recreatedMainScreenKeepsOneSetOfTabsAndTheShownOne() {
+        launch().findViewById(R.id.navigation_category).performClick();
+        MainActivity main = mainController.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(5, ((ViewGroup) main.findViewById(R.id.main_container)).getChildCount());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("categoriesFragment").isVisible());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("homeFragment").isVisible());
+        pressBack(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("homeFragment").isVisible());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("categoriesFragment").isVisible());
+    }
+
+    @Test
     public void backGoesHomeThenMyNewsThenNeedsSecondPress() {
         MainActivity main = launch();
         BottomNavigationView navigation = main.findViewById(R.id.navigation);

@@ -98,11 +98,11 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
     private ArrayList<YoutubeSlideListener> youtubeSlideListeners;
     private BackPressedListener backPressedListener;
 
-    final Fragment homeFragment = new HomeFragment();
-    final Fragment searchFragment = new SearchFragment();
-    final Fragment categoriesFragment = new CategoriesFragment();
-    final Fragment bookmarksFragment = new BookmarksFragment();
-    final Fragment profileFragment = new SettingsFragment();
+    Fragment homeFragment = new HomeFragment();
+    Fragment searchFragment = new SearchFragment();
+    Fragment categoriesFragment = new CategoriesFragment();
+    Fragment bookmarksFragment = new BookmarksFragment();
+    Fragment profileFragment = new SettingsFragment();
     final FragmentManager fm = getSupportFragmentManager();
     Fragment active = homeFragment;
     boolean doubleBackToExitPressedOnce = false;
@@ -254,6 +254,19 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
     }
 
     private void initFragments() {
+        // A recreated activity gets its five fragments back from the fragment manager, with the
+        // shown one still shown, so they are taken over instead of being added again.
+        if (fm.findFragmentByTag("homeFragment") != null) {
+            homeFragment = fm.findFragmentByTag("homeFragment");
+            searchFragment = fm.findFragmentByTag("searchFragment");
+            categoriesFragment = fm.findFragmentByTag("categoriesFragment");
+            bookmarksFragment = fm.findFragmentByTag("bookmarksFragment");
+            profileFragment = fm.findFragmentByTag("profileFragment");
+            for (Fragment fragment : new Fragment[]{homeFragment, searchFragment, categoriesFragment, bookmarksFragment, profileFragment}) {
+                if (!fragment.isHidden()) active = fragment;
+            }
+            return;
+        }
         fm.beginTransaction().add(R.id.main_container, homeFragment, "homeFragment").hide(homeFragment).commit();
         fm.beginTransaction().add(R.id.main_container, searchFragment, "searchFragment").hide(searchFragment).commit();
         fm.beginTransaction().add(R.id.main_container, categoriesFragment, "categoriesFragment").hide(categoriesFragment).commit();
