@@ -3,6 +3,7 @@ package kg.avisa.allnews;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +128,18 @@ public class CategoriesTest extends AppTestSupport {
         assertEquals(Arrays.asList(1, 2, 3, 4), storedIds());
         idleUntil("the favourites on the server", () -> server.favouriteCategories(userId).size() == 4);
         assertEquals(Arrays.asList(1, 2, 3, 4), server.favouriteCategories(userId));
+    }
+
+    @Test
+    public void recreatedCategoryNewsShowsOneFeed() {
+        chip(openCategories(), "#Маданият").performClick();
+        ActivityController<CategoryNewsActivity> controller = Robolectric.buildActivity(CategoryNewsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        CategoryNewsActivity news = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) news.findViewById(R.id.main_container)).getChildCount());
+        RecyclerView feed = news.findViewById(R.id.feed_recycler);
+        idleUntil("the category's news", () -> feed.getChildCount() > 0);
     }
 
     @Test

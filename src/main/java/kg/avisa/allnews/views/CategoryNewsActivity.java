@@ -82,7 +82,22 @@ public class CategoryNewsActivity extends AppCompatActivity implements FlipFeedP
         // Stays RESULT_CANCELED unless the star is tapped or notifySourcesChanged is called.
         activityFinishResult = RESULT_CANCELED;
 
+        // A recreated activity keeps the star's state, the count and the result from before.
+        if (savedInstanceState != null) {
+            isEnabled = savedInstanceState.getBoolean("enabled");
+            favoriteCategoriesAmount = savedInstanceState.getInt("favoriteCategoriesAmount");
+            activityFinishResult = savedInstanceState.getInt("activityFinishResult");
+        }
+
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("enabled", isEnabled);
+        outState.putInt("favoriteCategoriesAmount", favoriteCategoriesAmount);
+        outState.putInt("activityFinishResult", activityFinishResult);
     }
 
     private void applyLanguage() {
@@ -104,6 +119,10 @@ public class CategoryNewsActivity extends AppCompatActivity implements FlipFeedP
         if (isEnabled) subscribeButton.setImageResource(R.drawable.ic_baseline_star_24px);
         else subscribeButton.setImageResource(R.drawable.ic_baseline_star_border_24px);
         subscribeButton.setOnClickListener(v -> onSubscribeClick());
+
+        // A recreated activity gets its feed fragment back from the fragment manager, so the feed
+        // is added only on the first creation.
+        if (getSupportFragmentManager().findFragmentByTag("homeFragment") != null) return;
 
         // 101: flip feed; 1010: category tab
         Fragment fragment;
