@@ -87,11 +87,12 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     /** Runs the main looper until no request of the app is in flight and its answers are handled. */
-    private static void settle() throws Exception {
+    static void settle() throws Exception {
         Field field = ApiRequests.class.getDeclaredField("retrofit");
         field.setAccessible(true);
         OkHttpClient client = (OkHttpClient) ((Retrofit) field.get(null)).callFactory();
-        idleUntil("the app's requests", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        idleUntil("the app's requests", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0
+                && shadowOf(getMainLooper()).isIdle());
         shadowOf(getMainLooper()).idle();
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -321,6 +322,17 @@ public class SettingsTest extends AppTestSupport {
         ((RecyclerView) home.findViewById(R.id.feed_recycler)).scrollToPosition(1);
         shadowOf(getMainLooper()).idle();
         assertTrue(visibleTexts(home).contains("Шайлоо комиссиясы жыйынтыктарды жарыялады"));
+    }
+
+    @Test
+    public void sourcesScreenAsksAgainASecondAfterAFailedLoad() throws Exception {
+        presetGuest();
+        server.setAvailable(false);
+        ExpandableListView list = Robolectric.buildActivity(SettingsSourcesActivity.class).setup().get().findViewById(R.id.expandable_list);
+        MainScreenTest.settle();
+        server.setAvailable(true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil("the sources", () -> list.getExpandableListAdapter() != null);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -222,9 +223,12 @@ public class SettingsSourcesActivity extends AppCompatActivity implements MVPCon
     @Override
     public void onGetDataFailure() {
         // The old data is cleared before the request is sent again, so a late result does not add
-        // a second copy of the groups.
+        // a second copy of the groups. The request is sent again a second later while the screen
+        // is alive.
         adapter.clearData();
-        presenter.getSortedSources();
+        new Handler().postDelayed(() -> {
+            if (!isDestroyed()) presenter.getSortedSources();
+        }, 1000);
     }
 
     @Override
