@@ -3,6 +3,7 @@ package kg.avisa.allnews.views;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -145,7 +146,10 @@ public class CategoriesEditActivity extends AppCompatActivity implements MVPCont
 
     @Override
     public void onFailure() {
-
+        // Retries one second later, as the categories tab does, while the screen is alive.
+        new Handler().postDelayed(() -> {
+            if (!isDestroyed()) getDataFromServer();
+        }, 1000);
     }
 
     @Override

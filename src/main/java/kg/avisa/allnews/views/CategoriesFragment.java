@@ -134,10 +134,11 @@ public class CategoriesFragment extends Fragment implements MVPContract.Categori
     @Override
     public void onFailure() {
         // Retries one second later with no attempt limit, so the shimmer stays visible until a
-        // load succeeds.
+        // load succeeds. A retry for a view that has since been destroyed is dropped.
+        View view = getView();
         Handler handler = new Handler();
         handler.postDelayed(() -> {
-            getFavoriteCategories();
+            if (view != null && view == getView()) getFavoriteCategories();
         }, 1000);
     }
 
