@@ -26,6 +26,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
     private LinearLayout webViewContainer;
     private ImageButton backButton;
+    private WebView aboutUsWebView;
 
     @Override
     protected void onStart() {
@@ -67,7 +68,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     }
 
     private void initWebView() {
-        WebView aboutUsWebView;
         // If creating the WebView with the activity context throws, it is retried with the
         // application context so the page still shows.
         try {
@@ -94,6 +94,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             }
         });
         aboutUsWebView.loadUrl("https://news-portal.example/user_agreement/");
+    }
+
+    @Override
+    protected void onDestroy() {
+        webViewContainer.removeView(aboutUsWebView);
+        aboutUsWebView.destroy();
+        super.onDestroy();
     }
 
 }

@@ -238,6 +238,7 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
             if (!selectedLang.equals(lang)) {
                 SettingsManager.storeAppLang(context, selectedLang);
 
+                dialog.dismiss();
                 restartApplication();
             } else {
                 dialog.dismiss();
