@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,10 +38,7 @@ import kg.avisa.allnews.models.CategoryListItem;
 import kg.avisa.allnews.models.Language;
 import kg.avisa.allnews.models.Source;
 import kg.avisa.allnews.models.User;
-import kg.avisa.allnews.services.ApiRequests;
 import newsbackend.NewsBackend;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -116,17 +112,6 @@ public abstract class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /** How many of the app's requests are still waiting for their answer. */
-    public static int runningRequests() {
-        try {
-            Field retrofit = ApiRequests.class.getDeclaredField("retrofit");
-            retrofit.setAccessible(true);
-            return ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher().runningCallsCount();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 

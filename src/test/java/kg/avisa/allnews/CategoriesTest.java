@@ -97,10 +97,10 @@ public class CategoriesTest extends AppTestSupport {
     }
 
     @Test
-    public void categoriesLoadOnceTheServerAnswersAgain() {
+    public void categoriesLoadOnceTheServerAnswersAgain() throws Exception {
         server.setAvailable(false);
         main = SearchTest.openTab(R.id.navigation_category).get();
-        idleUntil("the refused requests", () -> runningRequests() == 0);
+        MainScreenTest.settle();
         server.setAvailable(true);
         RecyclerView chips = main.findViewById(R.id.reading_categories);
         idleUntil("the chips", () -> {

@@ -259,6 +259,17 @@ public class SettingsTest extends AppTestSupport {
     }
 
     @Test
+    public void notificationSettingsLoadASecondAfterAFailedLoad() throws Exception {
+        presetUser();
+        server.setAvailable(false);
+        Switch notifications = settings(launchMain()).findViewById(R.id.settings_notifications_switch);
+        MainScreenTest.settle();
+        server.setAvailable(true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil("the server's flag", notifications::isChecked);
+    }
+
+    @Test
     public void logOutAfterConfirmClearsUserAndSettingsAndReturnsToOnboarding() throws Exception {
         presetUser();
         MainActivity main = launchMain();

@@ -72,8 +72,8 @@ public class SettingsRepo implements MVPContract.SettingsRepository {
     }
 
     /**
-     * Fetches the notification settings. An error reply and a transport failure both leave the
-     * listener without any callback.
+     * Fetches the notification settings. An error reply and a transport failure both reach
+     * onGetNotificationSettingsFailure.
      */
     @Override
     public void getNotificationSettings(String token) {
@@ -82,11 +82,12 @@ public class SettingsRepo implements MVPContract.SettingsRepository {
             public void onResponse(@NonNull Call<NotificationSettings> call, @NonNull Response<NotificationSettings> response) {
                 if(response.isSuccessful() && response.body() != null) {
                     listener.onGetNotificationSettings(response.body());
-                }
+                } else listener.onGetNotificationSettingsFailure();
             }
 
             @Override
             public void onFailure(@NonNull Call<NotificationSettings> call, @NonNull Throwable t) {
+                listener.onGetNotificationSettingsFailure();
                 t.printStackTrace();
             }
         });
@@ -103,13 +104,12 @@ public class SettingsRepo implements MVPContract.SettingsRepository {
             public void onResponse(@NonNull Call<NotificationSettings> call, @NonNull Response<NotificationSettings> response) {
                 if(response.isSuccessful() && response.body() != null) {
                     listener.onGetNotificationSettings(response.body());
-                }
+                } else listener.onGetNotificationSettingsFailure();
             }
 
             @Override
             public void onFailure(@NonNull Call<NotificationSettings> call, @NonNull Throwable t) {
-                // Failure is reported only on the patch path, and only for transport errors; a
-                // non-2xx reply still produces no callback.
+                // As for the fetch, an error reply and a transport failure both report failure.
                 listener.onGetNotificationSettingsFailure();
                 t.printStackTrace();
             }

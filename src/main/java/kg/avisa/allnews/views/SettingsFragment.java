@@ -275,8 +275,11 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
 
     @Override
     public void onGetNotificationSettingsFailure() {
-        // Retry loading the settings
-        presenter.getNotificationSettings(userId);
+        // Retry loading the settings a second later, while this view is alive
+        View view = getView();
+        new Handler().postDelayed(() -> {
+            if (view != null && view == getView()) presenter.getNotificationSettings(userId);
+        }, 1000);
     }
 
     @Override
