@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -67,6 +68,22 @@ public class HomeFeedTest extends AppTestSupport {
         assertEquals(List.of("Менин жаңылыктарым", "Экономика", "Саясат", "Спорт"), texts);
         RecyclerView sport = waitForFeed(main, 3);
         assertEquals(allIds(query.replace("1%7C2%7C3", "3")), ids(sport));
+    }
+
+    @Test
+    public void j6AbsoluteHttpsLogoLoadsAsGiven() throws Exception {
+        RecyclerView feed = waitForFeed(launch(SettingsManager.TYPE_SCROLL, 1, 2, 3), 0);
+        Field logo = Source.class.getDeclaredField("logo");
+        logo.setAccessible(true);
+        logo.set(((FeedRecyclerAdapter) feed.getAdapter()).getData().get(0).getSource(), "https://logos.example/1.png");
+        feed.getAdapter().notifyItemChanged(0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // What Glide was asked to load: the request its view target keeps in the view's tag.
+        Object request = feed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.feed_source_logo)
+                .getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals("https://logos.example/1.png", model.get(request));
     }
 
     @Test

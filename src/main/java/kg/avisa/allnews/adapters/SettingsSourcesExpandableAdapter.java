@@ -217,9 +217,9 @@ public class SettingsSourcesExpandableAdapter extends BaseExpandableListAdapter 
         if (sourceLogoUrl != null) {
             logoImageView.setVisibility(View.VISIBLE);
             String completeUrl = "";
-            // Plain http logo addresses are upgraded to https. Anything else is treated as a path
-            // under the base address.
-            if (sourceLogoUrl.matches("http://(.*)")) completeUrl = sourceLogoUrl.replace("http://", "https://");
+            // Absolute logo addresses are kept, with http upgraded to https. Anything else is
+            // treated as a path under the base address.
+            if (sourceLogoUrl.matches("https?://(.*)")) completeUrl = sourceLogoUrl.replace("http://", "https://");
             else completeUrl = "https://news.example/" + sourceLogoUrl;
             if (this.context != null)
                 Glide

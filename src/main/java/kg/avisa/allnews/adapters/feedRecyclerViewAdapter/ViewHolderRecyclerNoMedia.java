@@ -69,7 +69,7 @@ public class ViewHolderRecyclerNoMedia extends RecyclerView.ViewHolder {
         if (aimgUrl!=null){
             logo.setVisibility(View.VISIBLE);
             // Absolute logo URLs are upgraded to https, relative ones are resolved against the media host
-            if (aimgUrl.matches("http://(.*)")){
+            if (aimgUrl.matches("https?://(.*)")){
                 aimgUrl = aimgUrl.replace("http://","https://");
             } else {
                 aimgUrl = "https://cdn.portal.example/" + aimgUrl;
