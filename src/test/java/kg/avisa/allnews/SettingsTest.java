@@ -347,6 +347,18 @@ public class SettingsTest extends AppTestSupport {
     }
 
     @Test
+    public void sourcesScreenKeepsTheOnlyLanguageChecked() {
+        presetGuest();
+        ExpandableListView list = openSources(launchMain());
+        CompoundButton kyrgyz = row(list, "Кыргызча");
+        kyrgyz.performClick();
+
+        assertEquals(app.getString(R.string.choose_one_language), latestToastText());
+        assertTrue(kyrgyz.isChecked());
+        assertTrue(list.isGroupExpanded(0));
+    }
+
+    @Test
     public void sourcesScreenRefusesALanguageWithFewerThanThreeSources() {
         presetGuest();
         MainActivity main = launchMain();

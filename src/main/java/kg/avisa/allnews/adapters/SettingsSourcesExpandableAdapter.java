@@ -136,9 +136,10 @@ public class SettingsSourcesExpandableAdapter extends BaseExpandableListAdapter 
 
                 // at least one language must stay enabled
                 if (enabledLanguages < 1) {
-                    // This flips back only the model flag. The listener still receives the
-                    // checkbox's clicked state.
+                    // The model flag and the checkbox are both flipped back, so the listener
+                    // receives the language as still enabled.
                     this.dataSet.get(groupPosition).setEnabled(!languageCheckBox.isChecked());
+                    languageCheckBox.setChecked(true);
                     CustomToastBuilder.showToast(this.context, R.string.choose_one_language);
                 }
 
