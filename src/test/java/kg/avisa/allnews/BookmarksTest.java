@@ -4,14 +4,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import kg.avisa.allnews.Utils.UserManager;
+import kg.avisa.allnews.adapters.BookmarksAdapter;
 import kg.avisa.allnews.adapters.feedRecyclerViewAdapter.FeedRecyclerAdapter;
 import kg.avisa.allnews.models.Bookmark;
 import kg.avisa.allnews.models.NewsListItem;
@@ -103,6 +108,17 @@ public class BookmarksTest extends AppTestSupport {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://news.example/news/" + newsIds.get(1), web.getStringExtra("link"));
+    }
+
+    @Test
+    public void recycledRowShowsTheSourceLogoAgain() {
+        ArrayList<Bookmark> marks = new Gson().fromJson("[{id:1,news:{title:'a',source:{name:'A'},files:[]}},"
+                + "{id:2,news:{title:'b',source:{name:'B',logo:'logos/1.png'},files:[]}}]", new TypeToken<ArrayList<Bookmark>>() {}.getType());
+        RecyclerView.Adapter adapter = new BookmarksAdapter(marks, null);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(new ContextThemeWrapper(ctx, R.style.AppTheme)), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.bookmark_item_source_icon).getVisibility());
     }
 
     /** A returning signed-in user (logged in on the server via E15) with onboarding's settings. */

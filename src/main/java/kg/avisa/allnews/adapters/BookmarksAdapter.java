@@ -73,6 +73,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<BookmarksAdapter.View
             String sourceLogo = bookmark.getNews().getSource().getLogo();
             // A missing logo hides the icon instead of loading a URL built from null.
             if (sourceLogo != null) {
+                this.bookmarkSourceLogo.setVisibility(View.VISIBLE);
                 if (context != null) {
                      Glide.with(context.getApplicationContext()).load("https://news.example/" + sourceLogo).into(bookmarkSourceLogo);
                 }
