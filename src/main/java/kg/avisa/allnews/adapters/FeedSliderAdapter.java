@@ -41,7 +41,7 @@ import kg.avisa.allnews.models.NewsListItem;
 public class FeedSliderAdapter extends PagerAdapter implements YoutubeSlideListener {
     private static final String TAG = "FeedSliderAdapter";
     private static final String YT_IMG_URL = "https://img.youtube.com/vi/";   // https://img.youtube.com/vi/key/0.jpg url
-    private static final String YT_URL_PATTERN = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";  // to get youtube key from link
+    private static final String YT_URL_PATTERN = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";  // to get youtube key from link
 
     private Context mContext;
     private ArrayList<NewsListItem.Files> items;
