@@ -219,6 +219,8 @@ public class FeedSliderAdapter extends PagerAdapter implements YoutubeSlideListe
         if(youTubePlayerView != null) {
             youTubePlayerView.setVisibility(View.GONE);
             youTubePlayerView.release();
+            if(mContext != null)
+                ((AppCompatActivity)mContext).getLifecycle().removeObserver(youTubePlayerView);
             youTubePlayerView = null;
         }
     }
