@@ -104,12 +104,12 @@ public class BookmarksAdapter extends RecyclerView.Adapter<BookmarksAdapter.View
             // Returning true consumes the long press, so the plain click listener does not also
             // fire.
             this.itemView.setOnLongClickListener(view -> {
-                listener.onClickItemMenu(bookmark, position);
+                listener.onClickItemMenu(bookmark, getAdapterPosition());
                 return true;
             });
 
             // The menu button and a long press both open the same item menu.
-            this.menubutton.setOnClickListener(view -> listener.onClickItemMenu(bookmark, position));
+            this.menubutton.setOnClickListener(view -> listener.onClickItemMenu(bookmark, getAdapterPosition()));
         }
     }
 
