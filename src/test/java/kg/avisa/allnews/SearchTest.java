@@ -23,10 +23,12 @@ import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.adapters.SearchItemsAdapter;
 import kg.avisa.allnews.models.NewsListItem;
 import kg.avisa.allnews.views.MainActivity;
+import kg.avisa.allnews.views.SearchFragment;
 import kg.avisa.allnews.views.WebViewActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +110,38 @@ public class SearchTest extends AppTestSupport {
         news.setAccessible(true);
         List<NewsListItem> rows = (List<NewsListItem>) news.get(results.getAdapter());
         assertEquals("rows: " + rows.size(), rows.size(), rows.stream().mapToInt(NewsListItem::getId).distinct().count());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        search("Бишкек");
+        idleUntil("the results", () -> results.getChildCount() > 0);
+        server.setAvailable(false);
+        results.scrollToPosition(9);
+        MainScreenTest.settle();
+        // The network error of that request, as the presenter reports it.
+        ((SearchFragment) main.getSupportFragmentManager().findFragmentByTag("searchFragment")).onInflateSearchFailure();
+        assertEquals(View.GONE, main.findViewById(R.id.search_results_progress_bar).getVisibility());
+        server.setAvailable(true);
+        results.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        results.scrollToPosition(9);
+        idleUntil("the second page", () -> results.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
+    public void leavingBeforeTheSearchRunsDoesNotCrash() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            search("Бишкек");
+            controller.pause().stop().destroy();
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(String.valueOf(crash[0]), crash[0]);
     }
 
     @Test

@@ -121,6 +121,16 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
         CURRENT_PAGINATION_PAGE = PAGINATION_FIRST_PAGE - 1;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still waiting out its pause is dropped with the view, so it never runs after
+        // the fragment has left its activity.
+        if(timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initViews(View root){
         searchEditText = root.findViewById(R.id.search_bar_edit_text);
         searchEditText.setVisibility(View.GONE);
@@ -331,8 +341,11 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
     @Override
     public void onInflateSearchFailure() {
         isSearchLoading(false);
-        // Clearing the loading flag lets the pagination listener request again on the next scroll.
+        // Clearing the loading flag lets the pagination listener request again on the next scroll,
+        // and stepping the page back makes that request ask for the failed page again.
         IS_RECYCLER_ITEMS_LOADING = false;
+        CURRENT_PAGINATION_PAGE -= 1;
+        showHideResultsProgressBar(false);
         CustomToastBuilder.showToast(context, R.string.smth_went_wrong);
     }
 
