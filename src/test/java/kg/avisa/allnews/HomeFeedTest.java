@@ -172,6 +172,14 @@ public class HomeFeedTest extends AppTestSupport {
         tab.findViewById(R.id.go_to_categories_button).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(SettingsSourcesActivity.class.getName(), next.getComponent().getClassName());
+
+        // Russian news and its sources are stored (the sources screen stores them before its server
+        // call); re-tapping Home reloads the feed, which then has news.
+        SettingsManager.storeNewsLangs(app, new ArrayList<>(List.of(new Language(2, "Русский", true))));
+        SettingsManager.storeDisabledSources(app, new ArrayList<>());
+        main.findViewById(R.id.navigation_home).performClick();
+        waitForFeed(main, 0);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

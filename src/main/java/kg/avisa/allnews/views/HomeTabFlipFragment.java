@@ -224,6 +224,7 @@ public class HomeTabFlipFragment extends Fragment implements
         networkErrorTextView.setVisibility(View.GONE);
 
         if (newsList.getResults().size() != 0) {
+            showHideEmptyFeedLayout(false);
             // A null cursor means this is the first page or a refresh, so the response replaces
             // the adapter's items. Otherwise it is appended.
             if (currentPaginationCursor == null) adapter.clearData();

@@ -250,6 +250,7 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
         startStopLoading(false, loadingDefault);
         networkErrorTextView.setVisibility(View.GONE);
         if (newsList.getResults().size() != 0) {
+            showHideEmptyFeedLayout(false);
             // A null cursor means this response is the first page, from initial load, refresh or
             // reset, so earlier items are replaced rather than appended to.
             if (currentPaginationCursor == null) {
