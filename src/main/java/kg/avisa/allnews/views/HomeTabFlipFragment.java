@@ -495,6 +495,7 @@ public class HomeTabFlipFragment extends Fragment implements
                 // Inside CategoryNewsActivity the fragment reloads in place. Its state is reset
                 // first so the fetch starts from the first page with the empty layout hidden.
                 initVariables();
+                currentPaginationCursor = null;
                 showHideEmptyFeedLayout(false);
                 startStopLoading(true, loadingFirstTime);
                 getNewsFromServer();

@@ -476,9 +476,10 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
                 ((MainActivity)getActivity()).reattachHomeFeed();
             }
             if (getActivity() instanceof CategoryNewsActivity) {
-                // The pagination state is reset here as well. The cursor is not, so the next
-                // response is appended unless a refresh has already cleared it.
+                // The pagination state and the cursor are reset here as well, so the response
+                // replaces the list with the first page.
                 initVariables();
+                currentPaginationCursor = null;
                 showHideEmptyFeedLayout(false);
                 // Loading type 1 is loadingFirstTime, so the shimmer placeholder is shown while
                 // the feed reloads.
