@@ -63,10 +63,10 @@ public class HomeTabFlipFragment extends Fragment implements
     private static final int loadingRefresh = 3;
     private static final int loadingDefault = 4;
     /**
-     * This field is static, so every instance of this fragment shares it. initVariables and
-     * refreshFeed reset it for all of them.
+     * Each instance keeps its own value, for its own flip view. initVariables and refreshFeed
+     * reset it.
      */
-    private static int oldVisibleItemInRecycler;
+    private int oldVisibleItemInRecycler;
 
     private int categoryId;
     private int tabType;

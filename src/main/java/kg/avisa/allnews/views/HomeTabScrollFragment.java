@@ -56,10 +56,10 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
     static final int TAB_CATEGORY = 1010;
     static final int DEFAULT_CATEGORY_ID = 0;
     /**
-     * Static, so it is shared by every instance of this fragment. initVariables, refreshFeed and
-     * each onScrolled call overwrite it.
+     * Each instance keeps its own, for its own list. initVariables, refreshFeed and each
+     * onScrolled call overwrite it.
      */
-    private static int oldVisibleItemInRecycler;
+    private int oldVisibleItemInRecycler;
 
     private Button goToCategoriesButton;
     private Button goUpButton;
