@@ -23,7 +23,6 @@ import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.adapters.SearchItemsAdapter;
 import kg.avisa.allnews.models.NewsListItem;
 import kg.avisa.allnews.views.MainActivity;
-import kg.avisa.allnews.views.SearchFragment;
 import kg.avisa.allnews.views.WebViewActivity;
 
 import static android.os.Looper.getMainLooper;
@@ -119,8 +118,6 @@ public class SearchTest extends AppTestSupport {
         server.setAvailable(false);
         results.scrollToPosition(9);
         MainScreenTest.settle();
-        // The network error of that request, as the presenter reports it.
-        ((SearchFragment) main.getSupportFragmentManager().findFragmentByTag("searchFragment")).onInflateSearchFailure();
         assertEquals(View.GONE, main.findViewById(R.id.search_results_progress_bar).getVisibility());
         server.setAvailable(true);
         results.scrollToPosition(0);
