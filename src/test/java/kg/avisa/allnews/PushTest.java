@@ -36,13 +36,17 @@ public class PushTest extends AppTestSupport {
         return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
-    @Test
-    public void notificationInBackgroundOpensNewsAndCountsView() {
-        UserManager.storeGuestId(app, "guest-1");
-        // The app's process is in the background: no activity of it is visible.
+    /** The app's process is in the background: no activity of it is visible. */
+    private void inBackground() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    @Test
+    public void notificationInBackgroundOpensNewsAndCountsView() {
+        UserManager.storeGuestId(app, "guest-1");
+        inBackground();
 
         Bundle wire = new Bundle();
         wire.putString("google.message_id", "0:1714550000000000%abc");
@@ -75,9 +79,7 @@ public class PushTest extends AppTestSupport {
 
     @Test
     public void notificationWhoseImageCannotLoadIsStillShown() {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        inBackground();
 
         Bundle wire = new Bundle();
         wire.putString("gcm.n.e", "1");
