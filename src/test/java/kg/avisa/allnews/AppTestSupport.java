@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,10 @@ import kg.avisa.allnews.models.CategoryListItem;
 import kg.avisa.allnews.models.Language;
 import kg.avisa.allnews.models.Source;
 import kg.avisa.allnews.models.User;
+import kg.avisa.allnews.services.ApiRequests;
 import newsbackend.NewsBackend;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -113,6 +117,16 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until no request of the app is in flight and its answers are handled. */
+    public static void settle() throws Exception {
+        Field field = ApiRequests.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) ((Retrofit) field.get(null)).callFactory();
+        idleUntil("the app's requests", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0
+                && shadowOf(getMainLooper()).isIdle());
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Room refuses the main thread, which is the test's thread here. */

@@ -100,7 +100,7 @@ public class CategoriesTest extends AppTestSupport {
     public void categoriesLoadOnceTheServerAnswersAgain() throws Exception {
         server.setAvailable(false);
         main = SearchTest.openTab(R.id.navigation_category).get();
-        MainScreenTest.settle();
+        settle();
         server.setAvailable(true);
         RecyclerView chips = main.findViewById(R.id.reading_categories);
         idleUntil("the chips", () -> {

@@ -26,17 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import kg.avisa.allnews.Utils.SettingsManager;
 import kg.avisa.allnews.Utils.UserManager;
-import kg.avisa.allnews.services.ApiRequests;
 import kg.avisa.allnews.views.MainActivity;
 import kg.avisa.allnews.views.StartupActivity;
 import kg.avisa.allnews.views.WebViewActivity;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -84,16 +80,6 @@ public class MainScreenTest extends AppTestSupport {
         launch.run();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != before && dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    /** Runs the main looper until no request of the app is in flight and its answers are handled. */
-    static void settle() throws Exception {
-        Field field = ApiRequests.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) ((Retrofit) field.get(null)).callFactory();
-        idleUntil("the app's requests", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0
-                && shadowOf(getMainLooper()).isIdle());
-        shadowOf(getMainLooper()).idle();
     }
 
     private static void pressBack(Activity activity) {

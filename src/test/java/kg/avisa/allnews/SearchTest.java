@@ -117,7 +117,7 @@ public class SearchTest extends AppTestSupport {
         idleUntil("the results", () -> results.getChildCount() > 0);
         server.setAvailable(false);
         results.scrollToPosition(9);
-        MainScreenTest.settle();
+        settle();
         assertEquals(View.GONE, main.findViewById(R.id.search_results_progress_bar).getVisibility());
         server.setAvailable(true);
         results.scrollToPosition(0);

@@ -263,7 +263,7 @@ public class SettingsTest extends AppTestSupport {
         presetUser();
         server.setAvailable(false);
         Switch notifications = settings(launchMain()).findViewById(R.id.settings_notifications_switch);
-        MainScreenTest.settle();
+        settle();
         server.setAvailable(true);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil("the server's flag", notifications::isChecked);
@@ -340,7 +340,7 @@ public class SettingsTest extends AppTestSupport {
         presetGuest();
         server.setAvailable(false);
         ExpandableListView list = Robolectric.buildActivity(SettingsSourcesActivity.class).setup().get().findViewById(R.id.expandable_list);
-        MainScreenTest.settle();
+        settle();
         server.setAvailable(true);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil("the sources", () -> list.getExpandableListAdapter() != null);
