@@ -17,8 +17,8 @@ import kg.avisa.allnews.models.NewsListItem;
 
 /**
  * Pager adapter where each page is one FlipViewItem holding one or two news items. Its object type
- * picks the layout: 0 single, 1 single advert, 2 double with slider, 3 double without media, 4
- * single vertical.
+ * picks the layout: FlipViewItem.TYPE_SINGLE_ITEM, TYPE_SINGLE_NO_MEDIA (advert),
+ * TYPE_TWO_WITH_MEDIA (with slider), TYPE_TWO_NO_MEDIA or TYPE_SINGLE_ITEM_VERTICAL.
  */
 public class FeedFlipperAdapter extends BaseAdapter {
     private static final int DESCR_SIZE_TRESHOLD = 185;
@@ -118,13 +118,13 @@ public class FeedFlipperAdapter extends BaseAdapter {
         Context context =parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (flipViewItems.get(position).getObjectType()){
-            case 0:
+            case FlipViewItem.TYPE_SINGLE_ITEM:
                 view = inflater.inflate(R.layout.item_feed_flip_single, parent, false);
                 ViewHolderSingular holderSingular = new ViewHolderSingular(view, listener);
                 view.setTag(holderSingular);
                 holderSingular.bind(position, flipViewItems.get(position), context, appLanguage, isHomeScreen);
                 break;
-            case 1:
+            case FlipViewItem.TYPE_SINGLE_NO_MEDIA:
                 view = inflater.inflate(R.layout.item_feed_flip_single_adv, parent, false);
                 ViewHolderSingularNoMedia holderSingularNoMedia = new ViewHolderSingularNoMedia(view, listener);
                 view.setTag(holderSingularNoMedia);
@@ -132,19 +132,19 @@ public class FeedFlipperAdapter extends BaseAdapter {
                 // passed through to its bind.
                 holderSingularNoMedia.bind(position, flipViewItems.get(position), context, true);
                 break;
-            case 2:
+            case FlipViewItem.TYPE_TWO_WITH_MEDIA:
                 view = inflater.inflate(R.layout.item_feed_flip_double, parent, false);
                 ViewHolderDouble holderDouble = new ViewHolderDouble(view, listener);
                 view.setTag(holderDouble);
                 holderDouble.bind(position, flipViewItems.get(position), context, appLanguage, isHomeScreen);
                 break;
-            case 3:
+            case FlipViewItem.TYPE_TWO_NO_MEDIA:
                 view = inflater.inflate(R.layout.item_feed_flip_double_nomedia, parent, false);
                 ViewHolderDoubleNoMedia holderDoubleNoMedia = new ViewHolderDoubleNoMedia(view, listener);
                 view.setTag(holderDoubleNoMedia);
                 holderDoubleNoMedia.bind(position, flipViewItems.get(position), context, appLanguage, isHomeScreen);
                 break;
-            case 4:
+            case FlipViewItem.TYPE_SINGLE_ITEM_VERTICAL:
                 // alternate covered and plain vertical layouts by item id parity
                 if (flipViewItems.get(position).getItem_one().getId()%2 == 0){
                     view = inflater.inflate(R.layout.item_feed_flip_single_vertical_covered, parent, false);

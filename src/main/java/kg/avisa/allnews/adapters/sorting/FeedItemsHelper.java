@@ -35,8 +35,8 @@ public class FeedItemsHelper {
      * internal field, so the next call clears it.
      */
     public ArrayList<FlipViewItem> sortNewsToFlipItems(ArrayList<NewsListItem> listItems) {
-        NewsListItem i1;
-        NewsListItem i2;
+        NewsListItem first;
+        NewsListItem second;
 
         ArrayList<NewsListItem> tempItems;
         // before start of sorting merge news with temp items
@@ -53,34 +53,34 @@ public class FeedItemsHelper {
 
             // The buffer holds at most two items: it is cleared after every pair.
             if (sorterStorageList.size() > 1) {
-                i1 = sorterStorageList.get(0);
-                i2 = sorterStorageList.get(1);
-                // Two media items get a page each: code 0 for a single file, 4 otherwise.
-                if (i1.hasMedia() && i2.hasMedia()) {
-                    if (i1.getFiles().size() == 1) {
-                        sortedList.add(new FlipViewItem(i1, 0));
+                first = sorterStorageList.get(0);
+                second = sorterStorageList.get(1);
+                // Two media items get a page each: TYPE_SINGLE_ITEM for a single file, TYPE_SINGLE_ITEM_VERTICAL otherwise.
+                if (first.hasMedia() && second.hasMedia()) {
+                    if (first.getFiles().size() == 1) {
+                        sortedList.add(new FlipViewItem(first, FlipViewItem.TYPE_SINGLE_ITEM));
                     } else {
-                        sortedList.add(new FlipViewItem(i1, 4));
+                        sortedList.add(new FlipViewItem(first, FlipViewItem.TYPE_SINGLE_ITEM_VERTICAL));
                     }
 
-                    if (i2.getFiles().size() == 1) {
-                        sortedList.add(new FlipViewItem(i2, 0));
+                    if (second.getFiles().size() == 1) {
+                        sortedList.add(new FlipViewItem(second, FlipViewItem.TYPE_SINGLE_ITEM));
                     } else {
-                        sortedList.add(new FlipViewItem(i2, 4));
+                        sortedList.add(new FlipViewItem(second, FlipViewItem.TYPE_SINGLE_ITEM_VERTICAL));
                     }
                 } else {
                     // Only this branch lists the second item first.
-                    if (i1.hasMedia() && !i2.hasMedia()) {
-                        sortedList.add(new FlipViewItem(i2, i1, 2));
-                    } else if (!i1.hasMedia() && i2.hasVideos()) {
+                    if (first.hasMedia() && !second.hasMedia()) {
+                        sortedList.add(new FlipViewItem(second, first, FlipViewItem.TYPE_TWO_WITH_MEDIA));
+                    } else if (!first.hasMedia() && second.hasVideos()) {
                         // The text item is not given a page now; it is retried with the next
                         // request.
-                        temporaryStorageList.add(i1); //this would save news for merging with next request and sort
-                        sortedList.add(new FlipViewItem(i2, 0));
-                    } else if (!i1.hasMedia() && i2.hasImages() && !i2.hasVideos()) {
-                        sortedList.add(new FlipViewItem(i1, i2, 2));
+                        temporaryStorageList.add(first); //this would save news for merging with next request and sort
+                        sortedList.add(new FlipViewItem(second, FlipViewItem.TYPE_SINGLE_ITEM));
+                    } else if (!first.hasMedia() && second.hasImages() && !second.hasVideos()) {
+                        sortedList.add(new FlipViewItem(first, second, FlipViewItem.TYPE_TWO_WITH_MEDIA));
                     } else {
-                        sortedList.add(new FlipViewItem(i1, i2, 3));
+                        sortedList.add(new FlipViewItem(first, second, FlipViewItem.TYPE_TWO_NO_MEDIA));
                     }
                 }
                 sorterStorageList.clear();
@@ -89,7 +89,7 @@ public class FeedItemsHelper {
                 // A video arriving with an empty buffer gets its own page at once instead of
                 // waiting for a partner.
                 if (newsListItem.hasVideos()) {
-                    sortedList.add(new FlipViewItem(newsListItem, 0));
+                    sortedList.add(new FlipViewItem(newsListItem, FlipViewItem.TYPE_SINGLE_ITEM));
                     sorterStorageList.clear();
                 }
             }
@@ -122,27 +122,27 @@ public class FeedItemsHelper {
      * gives "".
      */
     public static String buildTagsListString(ArrayList<CategoryListItem> tags, String mLang) {
-        String tagsArray;
+        String tagString;
         if (tags.isEmpty()) {
             return "";
         } else if (tags.size() == 1) {
             if (mLang.equals("ky"))
-                tagsArray = "#" + tags.get(0).getKg_title();
+                tagString = "#" + tags.get(0).getKg_title();
             else
-                tagsArray = "#" + tags.get(0).getTitle();
-            return tagsArray;
+                tagString = "#" + tags.get(0).getTitle();
+            return tagString;
         } else {
             StringBuilder tagsBuilder = new StringBuilder();
             String title;
-            for (int i3 = 0; i3 < tags.size(); i3++) {
-                if (i3 != 0) {
+            for (int i = 0; i < tags.size(); i++) {
+                if (i != 0) {
                     tagsBuilder.append(" ");
                 }
 
                 if (mLang.equals("ky"))
-                    title = tags.get(i3).getKg_title();
+                    title = tags.get(i).getKg_title();
                 else
-                    title = tags.get(i3).getTitle();
+                    title = tags.get(i).getTitle();
                 tagsBuilder.append("#").append(title);
             }
             return tagsBuilder.toString();
