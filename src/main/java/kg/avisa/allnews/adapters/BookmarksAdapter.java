@@ -99,7 +99,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<BookmarksAdapter.View
 
             this.bookmarkDate.setText(timeHandler.getTimeAgo(bookmark.getDate()));
 
-            this.itemView.setOnClickListener(view -> BookmarksAdapter.this.listener.onClickItem(title, bookmark.getNews().getLink()));
+            this.itemView.setOnClickListener(view -> listener.onClickItem(title, bookmark.getNews().getLink()));
 
             // Returning true consumes the long press, so the plain click listener does not also
             // fire.

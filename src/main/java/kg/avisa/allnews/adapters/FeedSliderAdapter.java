@@ -157,7 +157,7 @@ public class FeedSliderAdapter extends PagerAdapter implements YoutubeSlideListe
                 if(mContext != null)
                     ((FlipFeedParentActivityListener)mContext).addYoutubeSlideListener(this);
 
-                startYoutubePLayer(ytKey, layout, container);
+                startYoutubePlayer(ytKey, layout, container);
 
                 // container must be a SlideViewPager. Its auto-slide timer is stopped so the page
                 // does not change under a playing video.
@@ -192,7 +192,7 @@ public class FeedSliderAdapter extends PagerAdapter implements YoutubeSlideListe
      * The player is added as the last child so it covers the thumbnail. Only one player is kept,
      * so a newer one replaces the field's reference.
      */
-    private void startYoutubePLayer(String ytKey, ViewGroup layout, ViewGroup container) {
+    private void startYoutubePlayer(String ytKey, ViewGroup layout, ViewGroup container) {
         youTubePlayerView = new YouTubePlayerView(mContext);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.addView(youTubePlayerView, layout.getChildCount(), layoutParams);

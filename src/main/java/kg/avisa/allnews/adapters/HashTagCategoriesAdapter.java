@@ -63,9 +63,9 @@ public class HashTagCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Updates every category with this id, not just the first, and redraws each one.
      */
-    public void modifyItem(int dailyNewsCategory, boolean isFavourite) {
+    public void modifyItem(int categoryId, boolean isFavourite) {
         for(int i = 0; i < categoryList.size(); i++) {
-            if(categoryList.get(i).getCategoryId() == dailyNewsCategory) {
+            if(categoryList.get(i).getCategoryId() == categoryId) {
                 categoryList.get(i).setIs_favorite(isFavourite);
                 notifyItemChanged(i);
             }
@@ -140,7 +140,7 @@ public class HashTagCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // The tap only reports the category. The chip's look changes when the listener
                 // calls modifyItem.
-                categoryText.setOnClickListener(view -> clickListener.onItemClick(HashTagCategoriesAdapter.this.categoryList.get(position)));
+                categoryText.setOnClickListener(view -> clickListener.onItemClick(categoryList.get(position)));
 
             } else {
                 Animation categoryAnimation = AnimationUtils.loadAnimation(context, R.anim.item_animation_scale);
@@ -158,8 +158,8 @@ public class HashTagCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.
                 categoryText.setOnClickListener(view -> {
                     // is_favorite is flipped in the list first, so the listener receives the item
                     // in its new state.
-                    boolean enabled = !HashTagCategoriesAdapter.this.categoryList.get(position).getIs_favorite();
-                    HashTagCategoriesAdapter.this.categoryList.get(position).setIs_favorite(enabled);
+                    boolean enabled = !categoryList.get(position).getIs_favorite();
+                    categoryList.get(position).setIs_favorite(enabled);
                     if (enabled) {
                         categoryText.setTextColor(context.getResources().getColor(R.color.white));
                         categoryText.setBackgroundResource(R.drawable.categories_bg_enabled);

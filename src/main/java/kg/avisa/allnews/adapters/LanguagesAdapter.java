@@ -32,9 +32,9 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         void onItemClick(Language language);
     }
 
-    public LanguagesAdapter(ArrayList<Language> language, LanguagesListener clickListener) {
+    public LanguagesAdapter(ArrayList<Language> languages, LanguagesListener clickListener) {
         this.clickListener = clickListener;
-        this.languages = language;
+        this.languages = languages;
     }
 
     @NonNull
@@ -94,8 +94,8 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             languageText.setOnClickListener(view -> {
                 // isEnabled is toggled before the listener is called, so the listener gets the new
                 // state.
-                boolean enabled = !LanguagesAdapter.this.languages.get(position).isEnabled();
-                LanguagesAdapter.this.languages.get(position).setEnabled(enabled);
+                boolean enabled = !languages.get(position).isEnabled();
+                languages.get(position).setEnabled(enabled);
                 if (enabled) {
                     languageText.setTextColor(context.getResources().getColor(R.color.white));
                     languageText.setBackgroundResource(R.drawable.categories_bg_enabled);

@@ -64,7 +64,7 @@ public class NewsBannerAdapter extends PagerAdapter {
 
         TextView newsBannerText = layout.findViewById(R.id.news_banner_title);
         TextView newsBannerContent = layout.findViewById(R.id.news_banner_content);
-        ImageView thumbNail = (ImageView) layout.findViewById(R.id.slider_thumbnail);
+        ImageView thumbNail = layout.findViewById(R.id.slider_thumbnail);
 
 
         newsBannerText.setText(this.newsListItems.get(position).getTitle());

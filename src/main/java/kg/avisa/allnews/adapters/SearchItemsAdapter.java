@@ -148,20 +148,16 @@ public class SearchItemsAdapter extends RecyclerView.Adapter<SearchItemsAdapter.
             }
             // The position captured here is the one from bind. It stays valid because the list
             // only changes by appending or by a full notifyDataSetChanged.
-            menubutton.setOnClickListener(view -> getOuterAdapter().listener.onClickItemMenu(getOuterAdapter().news.get(position)));
+            menubutton.setOnClickListener(view -> listener.onClickItemMenu(news.get(position)));
 
-            searchViewGroup.setOnClickListener(v -> getOuterAdapter().listener.onFeedItemClicked(getOuterAdapter().news.get(position), position));
+            searchViewGroup.setOnClickListener(v -> listener.onFeedItemClicked(news.get(position), position));
 
             // A long press opens the same item menu as the menu button. Returning true consumes
             // it, so no click follows.
             searchViewGroup.setOnLongClickListener(view -> {
-                getOuterAdapter().listener.onClickItemMenu(getOuterAdapter().news.get(position));
+                listener.onClickItemMenu(news.get(position));
                 return true;
             });
-        }
-
-        private SearchItemsAdapter getOuterAdapter() {
-            return SearchItemsAdapter.this;
         }
     }
 }

@@ -114,7 +114,7 @@ public class SettingsSourcesExpandableAdapter extends BaseExpandableListAdapter 
         }
         if (returnView != null) {
 
-            CheckBox languageCheckBox = (CheckBox) returnView.findViewById(R.id.source_item_check_box);
+            CheckBox languageCheckBox = returnView.findViewById(R.id.source_item_check_box);
             languageCheckBox.setText(this.dataSet.get(groupPosition).getLanguage());
 
             boolean isChecked = this.dataSet.get(groupPosition).isEnabled();
@@ -167,9 +167,9 @@ public class SettingsSourcesExpandableAdapter extends BaseExpandableListAdapter 
 
         if (returnView == null) return null;
 
-        Switch theSwitch = (Switch) returnView.findViewById(R.id.source_item_switch);
-        ImageView logoImageView = (ImageView) returnView.findViewById(R.id.source_item_logo);
-        LinearLayout sourceLabel = (LinearLayout) returnView.findViewById(R.id.source_item_label);
+        Switch theSwitch = returnView.findViewById(R.id.source_item_switch);
+        ImageView logoImageView = returnView.findViewById(R.id.source_item_logo);
+        LinearLayout sourceLabel = returnView.findViewById(R.id.source_item_label);
 
         Source source = getChild(groupPosition, childPosition);
 

@@ -21,9 +21,9 @@ public class ItemDecorationCategories extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // gridSize must be above 0. Example: width 1000, spacing 20, grid 3 gives newWidth 320 and
         // newSpaceX 13.
-        float percentWidth = parent.getWidth();
+        float parentWidth = parent.getWidth();
 
-        int newWidth = (int) ((percentWidth - (float) mSizeGridSpacingPx * (mGridSize - 1)) / mGridSize);
+        int newWidth = (int) ((parentWidth - (float) mSizeGridSpacingPx * (mGridSize - 1)) / mGridSize);
         int newSpaceX = parent.getWidth()/mGridSize - newWidth;
 
         int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();

@@ -56,20 +56,20 @@ public class SlideViewPager extends ViewPager {
     public void initPageChangeListener() {
         this.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // A drag restarts the countdown, so the next auto-slide comes a full 2500 ms after
                 // the user's touch.
-                if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     startTimer();
                 }
             }

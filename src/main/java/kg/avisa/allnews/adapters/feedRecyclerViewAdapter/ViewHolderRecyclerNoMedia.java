@@ -64,19 +64,19 @@ public class ViewHolderRecyclerNoMedia extends RecyclerView.ViewHolder {
             tags.setVisibility(View.GONE);
         }
 
-        String aimgUrl = item.getSource().getLogo();
+        String logoUrl = item.getSource().getLogo();
         // A null logo hides the view instead of leaving the previous item's image.
-        if (aimgUrl!=null){
+        if (logoUrl!=null){
             logo.setVisibility(View.VISIBLE);
             // Absolute logo URLs are upgraded to https, relative ones are resolved against the media host
-            if (aimgUrl.matches("https?://(.*)")){
-                aimgUrl = aimgUrl.replace("http://","https://");
+            if (logoUrl.matches("https?://(.*)")){
+                logoUrl = logoUrl.replace("http://","https://");
             } else {
-                aimgUrl = "https://cdn.portal.example/" + aimgUrl;
+                logoUrl = "https://cdn.portal.example/" + logoUrl;
             }
             if (context!=null) {
                 Glide.with(context.getApplicationContext())
-                        .load(aimgUrl)
+                        .load(logoUrl)
                         .into(logo);
             }
         } else {
