@@ -32,9 +32,9 @@ public class BookmarksPresenter implements MVPContract.BookmarksPresenter,
         repositoryApi.getBookmarks(token, this);
     }
 
-    public void deleteApiBookmark(int newsId, Bookmark bookmark) {
+    public void deleteApiBookmark(int userId, Bookmark bookmark) {
         // Only the API repository is asked to delete. The local store is not touched here.
-        repositoryApi.deleteBookmark(newsId, bookmark, this);
+        repositoryApi.deleteBookmark(userId, bookmark, this);
     }
 
     @Override

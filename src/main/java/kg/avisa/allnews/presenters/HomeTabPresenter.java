@@ -44,15 +44,15 @@ public class HomeTabPresenter implements MVPContract.HomeTabPresenter,
     }
 
     @Override
-    public void postBookmark(int userID, int newsID) {
+    public void postBookmark(int newsID, int userID) {
         // A new save repo on every call. Its result comes back through onBookmarkUpdated.
         BookmarksSaveRepo repositorySave = new BookmarksSaveRepo();
-        repositorySave.postBookmark(newsID, new BookmarkPost(userID, newsID), this);
+        repositorySave.postBookmark(userID, new BookmarkPost(newsID, userID), this);
     }
 
     @Override
-    public void postReadIncrement(String userID, String newsID) {
-        NewsIncrementPost post = new NewsIncrementPost(userID, newsID);
+    public void postReadIncrement(String newsID, String deviceID) {
+        NewsIncrementPost post = new NewsIncrementPost(newsID, deviceID);
         serverRepo.postReadIncrement(post);
     }
 

@@ -119,8 +119,8 @@ public interface MVPContract {
     interface HomeTabPresenter {
 
         void getCustomNews(ArrayList<CategoryListItem> categories, ArrayList<Source> sources, ArrayList<Language> languages, String page);
-        void postBookmark(int userID, int newsID);
-        void postReadIncrement(String userID, String newsID);
+        void postBookmark(int newsID, int userID);
+        void postReadIncrement(String newsID, String deviceID);
         void cacheNewsList(ArrayList<NewsListItem> list);
 
         void onDestroy();
@@ -171,8 +171,8 @@ public interface MVPContract {
     interface SearchPresenter{
         void getTopNews();
         void searchNews(String query, int page);
-        void postBookmark(int userID, int newsID);
-        void postReadIncrement(String userID, String newsID);
+        void postBookmark(int newsID, int userID);
+        void postReadIncrement(String newsID, String deviceID);
     }
 
     interface SearchFragmentRepo{
@@ -204,7 +204,7 @@ public interface MVPContract {
 
     interface BookmarksPresenter {
         void getBookmarksFromApi(String token);
-        void deleteApiBookmark(int newsId, Bookmark bookmark);
+        void deleteApiBookmark(int userId, Bookmark bookmark);
     }
 
     /**
@@ -225,14 +225,14 @@ public interface MVPContract {
      */
     interface BookmarkRepository {
         void getBookmarks(String token, BookmarksApiFinishedListener listener);
-        void deleteBookmark(int newsId, Bookmark bookmark, BookmarksApiFinishedListener listener);
+        void deleteBookmark(int userId, Bookmark bookmark, BookmarksApiFinishedListener listener);
     }
 
     /**
-     * newsID is given both on its own and inside the post body.
+     * userId is given both on its own and inside the post body.
      */
     interface BookmarkSaveRepository{
-        void postBookmark(int newsID, BookmarkPost post, BookmarksSaveFinishedListener listener);
+        void postBookmark(int userId, BookmarkPost post, BookmarksSaveFinishedListener listener);
     }
 
     interface StartupCategoriesView{
@@ -251,7 +251,7 @@ public interface MVPContract {
     }
 
     interface StartupCategoriesRepoListener{
-        void onLanguagesFinished(ArrayList<Language> languageRUS);
+        void onLanguagesFinished(ArrayList<Language> languages);
         void onLanguagesFailure();
         void onCategoriesFinished(ArrayList<CategoryListItem> items);
         void onCategoriesFailure();

@@ -59,11 +59,11 @@ public class SearchPresenter implements MVPContract.SearchPresenter,
     }
 
     @Override
-    public void postBookmark(int userID, int newsID) {
+    public void postBookmark(int newsID, int userID) {
         BookmarksSaveRepo repositorySave = new BookmarksSaveRepo();
-        // newsID is passed twice, on its own and inside BookmarkPost. The result comes back
+        // userID is passed twice, on its own and inside BookmarkPost. The result comes back
         // through onBookmarkUpdated.
-        repositorySave.postBookmark(newsID, new BookmarkPost(userID, newsID), this);
+        repositorySave.postBookmark(userID, new BookmarkPost(newsID, userID), this);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class SearchPresenter implements MVPContract.SearchPresenter,
     }
 
     @Override
-    public void postReadIncrement(String userID, String newsID) {
+    public void postReadIncrement(String newsID, String deviceID) {
         // Both ids stay strings here, unlike postBookmark, which takes ints.
-        NewsIncrementPost post = new NewsIncrementPost(userID, newsID);
+        NewsIncrementPost post = new NewsIncrementPost(newsID, deviceID);
         repository.postReadIncrement(post);
     }
 }

@@ -57,9 +57,9 @@ public class AuthorizationRepo implements MVPContract.AuthorizationRepo {
     }
 
     @Override
-    public void postFavoriteCategory(int cat_id, CategoriesPost categoriesPost) {
+    public void postFavoriteCategory(int userId, CategoriesPost categoriesPost) {
         // Only a 2xx reports success. A non-2xx response and a transport failure report failure.
-        ApiRequests.postFavoriteCategory(cat_id, categoriesPost, new Callback<Void>() {
+        ApiRequests.postFavoriteCategory(userId, categoriesPost, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful())

@@ -43,11 +43,11 @@ public class BookmarksApiRepo implements MVPContract.BookmarkRepository {
     }
 
     /**
-     * The first argument is the user id. onBookmarkDeleted fires only for a 2xx.
+     * onBookmarkDeleted fires only for a 2xx.
      */
     @Override
-    public void deleteBookmark(int newsId, Bookmark bookmark, MVPContract.BookmarksApiFinishedListener listener) {
-        ApiRequests.deleteBookmark(newsId, bookmark.getId(), new Callback<ResponseBody>() {
+    public void deleteBookmark(int userId, Bookmark bookmark, MVPContract.BookmarksApiFinishedListener listener) {
+        ApiRequests.deleteBookmark(userId, bookmark.getId(), new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 Log.d("BookmarksApiRepo", "onResponse: " + response.code());

@@ -50,8 +50,8 @@ public class CategoriesApiRepo implements MVPContract.CategoriesRepo {
     }
 
     @Override
-    public void postFavoriteCategory(int cat_id, CategoriesPost categoriesPost) {
-        ApiRequests.postFavoriteCategory(cat_id, categoriesPost, new Callback<Void>() {
+    public void postFavoriteCategory(int userId, CategoriesPost categoriesPost) {
+        ApiRequests.postFavoriteCategory(userId, categoriesPost, new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // A non-2xx here also reports failure, so every post ends in exactly one listener

@@ -29,12 +29,12 @@ public class HomeTabRepository implements MVPContract.HomeTabRepository {
 
 
     /**
-     * Loads news filtered by language, source, category and sort order, then reports either the
-     * list or a failure.
+     * Loads news filtered by category, source and language from the given page cursor, then
+     * reports either the list or a failure.
      */
     @Override
-    public void getCustomNews(String lang, String src, String category, String sort) {
-        ApiRequests.getCustomNews(lang, src, category, sort, new Callback<NewsList>() {
+    public void getCustomNews(String categories, String sources, String langs, String page) {
+        ApiRequests.getCustomNews(categories, sources, langs, page, new Callback<NewsList>() {
             @Override
             public void onResponse(@NonNull Call<NewsList> call, @NonNull Response<NewsList> response) {
                 if(response.isSuccessful() && response.body() != null) {

@@ -144,8 +144,8 @@ public class ApiRequests {
         service.postFavoriteCategory(userId, body).enqueue(callback);
     }
 
-    public static void deleteBookmark(int userId, int newsId, final Callback<ResponseBody> callback) {
-        service.deleteBookmark(userId, newsId).enqueue(callback);
+    public static void deleteBookmark(int userId, int bookmarkId, final Callback<ResponseBody> callback) {
+        service.deleteBookmark(userId, bookmarkId).enqueue(callback);
     }
 
     public static void getAllSources(final Callback<ArrayList<Source>> callback) {

@@ -79,7 +79,7 @@ public interface ApiService {
      * Returns the raw body, which the receiver of the response must close.
      */
     @POST("/v1/users/{user_id}/bookmark/")
-    Call<ResponseBody> postBookmark(@Path(value = "user_id", encoded = true) int userId, @Body BookmarkPost token);
+    Call<ResponseBody> postBookmark(@Path(value = "user_id", encoded = true) int userId, @Body BookmarkPost body);
 
 
     @GET("v1/users/{user_id}/bookmark")

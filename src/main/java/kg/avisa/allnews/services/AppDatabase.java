@@ -45,7 +45,7 @@ public abstract class AppDatabase extends RoomDatabase {
         Bookmark getBookmarkById(int id);
 
         @Delete
-        void delete(Bookmark id);
+        void delete(Bookmark bookmark);
     }
 
     @Dao

@@ -99,10 +99,10 @@ public final class AppDatabaseBookmarksLocalDao_Impl implements AppDatabase.Book
   }
 
   @Override
-  public void delete(Bookmark id) {
+  public void delete(Bookmark bookmark) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfBookmark.handle(id);
+      __deletionAdapterOfBookmark.handle(bookmark);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -185,11 +185,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private boolean applicationInForeground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         if (activityManager != null) {
-            List<ActivityManager.RunningAppProcessInfo> services = activityManager.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
             boolean isActivityFound = false;
 
-            if (services.get(0).processName.equalsIgnoreCase(getPackageName())) {
-                if (services.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            if (appProcesses.get(0).processName.equalsIgnoreCase(getPackageName())) {
+                if (appProcesses.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     isActivityFound = true;
                 }
             }
