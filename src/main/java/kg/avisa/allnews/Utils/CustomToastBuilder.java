@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,7 +23,7 @@ public class CustomToastBuilder {
         if (context != null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View toastView = inflater.inflate(R.layout.item_custom_toast,
-                    (ViewGroup) ((AppCompatActivity) context).findViewById(R.id.toast_container));
+                    ((AppCompatActivity) context).findViewById(R.id.toast_container));
             // The text is resolved through resources for the stored app language, so it follows
             // the in-app language rather than the system one.
             Resources resources = LangHelper.setLocale(context, SettingsManager.getAppLang(context));
@@ -54,7 +53,7 @@ public class CustomToastBuilder {
         if (context != null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View toastView = inflater.inflate(R.layout.item_custom_toast,
-                    (ViewGroup) ((AppCompatActivity) context).findViewById(R.id.toast_container));
+                    ((AppCompatActivity) context).findViewById(R.id.toast_container));
             TextView toastText = toastView.findViewById(R.id.toast_text_view);
             toastText.setText(message);
             Toast toast = new Toast(context);

@@ -20,7 +20,7 @@ public class LangHelper {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration conf = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             context.createConfigurationContext(conf);
             // Copies the configuration before changing it. Below 17 the live configuration object
             // is changed directly.
@@ -30,7 +30,7 @@ public class LangHelper {
             conf.locale = locale;
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.getApplicationContext().createConfigurationContext(conf);
             return context.createConfigurationContext(conf).getResources();
         } else {

@@ -16,12 +16,12 @@ public class TimeHandler {
 
     private Context context;
     private static final int SECOND_MILLIS = 1000;
-    private static final int MINUTE_MILLIS = 60000;
-    private static final int HOUR_MILLIS = 3600000;
+    private static final int MINUTE_MILLIS = 60 * SECOND_MILLIS;
+    private static final int HOUR_MILLIS = 60 * MINUTE_MILLIS;
     /**
      * Kept as int. The largest product used, 7*DAY_MILLIS = 604,800,000, still fits in an int.
      */
-    private static final int DAY_MILLIS = 86400000;
+    private static final int DAY_MILLIS = 24 * HOUR_MILLIS;
 
     public TimeHandler(Context context) {
         this.context = context;
@@ -58,7 +58,7 @@ public class TimeHandler {
     public String countDifference(long time){
         // values below this threshold are treated as seconds
         if (time < 1000000000000L) {
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
         long now = System.currentTimeMillis();
         if (time > now || time <= 0) {
@@ -106,10 +106,10 @@ public class TimeHandler {
      */
     public static int differenceInDays(long millsFrom, long millsTo) {
         if (millsFrom < 1000000000000L) {
-            millsFrom *= 1000;
+            millsFrom *= SECOND_MILLIS;
         }
         if (millsTo < 1000000000000L) {
-            millsTo *= 1000;
+            millsTo *= SECOND_MILLIS;
         }
         return (int) ((millsFrom - millsTo) / DAY_MILLIS);
     }

@@ -29,9 +29,7 @@ public class RoomDbConverters {
             Gson gson = new Gson();
             // Gson builds an ArrayList for a List type, so the result fits the ArrayList return.
             Type type = new TypeToken<List<NewsListItem.Files>>() {}.getType();
-            ArrayList<NewsListItem.Files> files = gson.fromJson(filesString, type);
-
-            return files;
+            return gson.fromJson(filesString, type);
         }
 
         @TypeConverter
@@ -42,8 +40,7 @@ public class RoomDbConverters {
             }
 
             Gson gson = new Gson();
-            String json = gson.toJson(filesList);
-            return json;
+            return gson.toJson(filesList);
         }
     }
 
@@ -60,9 +57,7 @@ public class RoomDbConverters {
 
             Gson gson = new Gson();
             Type type = new TypeToken<List<CategoryListItem>>() {}.getType();
-            ArrayList<CategoryListItem> categories = gson.fromJson(categoryListString, type);
-
-            return categories;
+            return gson.fromJson(categoryListString, type);
         }
 
         @TypeConverter
@@ -72,8 +67,7 @@ public class RoomDbConverters {
             }
 
             Gson gson = new Gson();
-            String json = gson.toJson(categoryList);
-            return json;
+            return gson.toJson(categoryList);
         }
     }
 
@@ -99,8 +93,7 @@ public class RoomDbConverters {
             }
 
             Gson gson = new Gson();
-            String json = gson.toJson(newsSource);
-            return json;
+            return gson.toJson(newsSource);
         }
     }
 
@@ -110,24 +103,23 @@ public class RoomDbConverters {
          * Same JSON round trip as for Source, applied to a whole BookmarkNews.
          */
         @TypeConverter
-        public static BookmarkNews fromString(String source) {
-            if (source == null) {
+        public static BookmarkNews fromString(String bookmarkNewsString) {
+            if (bookmarkNewsString == null) {
                 return null;
             }
 
             Gson gson = new Gson();
-            return gson.fromJson(source, BookmarkNews.class);
+            return gson.fromJson(bookmarkNewsString, BookmarkNews.class);
         }
 
         @TypeConverter
-        public static String toString(BookmarkNews newsSource) {
-            if (newsSource == null) {
+        public static String toString(BookmarkNews bookmarkNews) {
+            if (bookmarkNews == null) {
                 return null;
             }
 
             Gson gson = new Gson();
-            String json = gson.toJson(newsSource);
-            return json;
+            return gson.toJson(bookmarkNews);
         }
     }
 }
