@@ -23,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.util.ArrayList;
 
 import kg.avisa.allnews.R;
+import kg.avisa.allnews.Utils.Stat;
 import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.adapters.BookmarksAdapter;
 import kg.avisa.allnews.models.Bookmark;
@@ -178,9 +179,9 @@ public class BookmarksFragment extends Fragment implements MVPContract.Bookmarks
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result for request code 1707 recreates the host activity, which rebuilds this fragment
+        // A result for REQUEST_AUTH_ACTIVITY recreates the host activity, which rebuilds this fragment
         // and reads the user id again.
-        if (requestCode == 1707) {
+        if (requestCode == Stat.REQUEST_AUTH_ACTIVITY) {
             if (getActivity() != null) getActivity().recreate();
         }
     }

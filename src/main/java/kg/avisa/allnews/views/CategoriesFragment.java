@@ -44,7 +44,7 @@ public class CategoriesFragment extends Fragment implements MVPContract.Categori
     private RecyclerView readingCategories;
     private HashTagCategoriesAdapter adapter;
     private ShimmerFrameLayout categoriesShimmer;
-    private ArrayList<CategoryListItem> favoriteCategories;
+    private ArrayList<CategoryListItem> displayedCategories;
     private ImageButton editCategoriesButton;
 
     private CategoriesPresenter presenter;
@@ -121,11 +121,11 @@ public class CategoriesFragment extends Fragment implements MVPContract.Categori
             }
         }
 
-        favoriteCategories = list;
+        displayedCategories = list;
 
         // A new adapter is built on every load, which replaces any state held by the previous one.
         adapter = new HashTagCategoriesAdapter(1, item -> openCategoryNews(item));
-        adapter.addData(favoriteCategories);
+        adapter.addData(displayedCategories);
         readingCategories.setAdapter(adapter);
 
         adapter.setLanguage(SettingsManager.getAppLang(context));

@@ -124,10 +124,9 @@ public class CategoryNewsActivity extends AppCompatActivity implements FlipFeedP
         // is added only on the first creation.
         if (getSupportFragmentManager().findFragmentByTag("homeFragment") != null) return;
 
-        // 101: flip feed; 1010: category tab
         Fragment fragment;
-        if (settingsFeedType == 101) fragment = HomeTabFlipFragment.newInstance(1010, categoryId);
-        else fragment = HomeTabScrollFragment.newInstance(1010, categoryId);
+        if (settingsFeedType == SettingsManager.TYPE_FLIP) fragment = HomeTabFlipFragment.newInstance(HomeTabFlipFragment.TAB_CATEGORY, categoryId);
+        else fragment = HomeTabScrollFragment.newInstance(HomeTabScrollFragment.TAB_CATEGORY, categoryId);
 
         getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment, "homeFragment").show(fragment).commit();
     }

@@ -109,11 +109,11 @@ public class HomeFragment extends Fragment implements BackPressedListener {
 
         progressBar = view.findViewById(R.id.progress_bar);
 
-        // Runs on every layout pass and is never removed. In the flip feed (101) it keeps a bottom
+        // Runs on every layout pass and is never removed. In the flip feed it keeps a bottom
         // margin equal to the tab bar height.
         tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewPager.getLayoutParams();
-            if (settingsFeedType == 101 && layoutParams.bottomMargin != tabLayout.getHeight()) {
+            if (settingsFeedType == SettingsManager.TYPE_FLIP && layoutParams.bottomMargin != tabLayout.getHeight()) {
                 layoutParams.setMargins(0, 0, 0, tabLayout.getHeight());
 
                 viewPager.setLayoutParams(layoutParams);
@@ -131,33 +131,32 @@ public class HomeFragment extends Fragment implements BackPressedListener {
             else return 0;
         });
 
-        // 101: flip feed, 102: scrolling feed; tab types 1009: home highlights, 1010: category
         switch (settingsFeedType) {
-            case 101:
-                simpleViewPagerAdapter.addFragment(HomeTabFlipFragment.newInstance(1009, 0), getResources().getString(R.string.title_home));
+            case SettingsManager.TYPE_FLIP:
+                simpleViewPagerAdapter.addFragment(HomeTabFlipFragment.newInstance(HomeTabFlipFragment.TAB_MY_NEWS, 0), getResources().getString(R.string.title_home));
                 for (CategoryListItem favCategory : categories) {
                     if (SettingsManager.getAppLang(context).equals("ky")) {
                         // The literal string "null" is treated like a missing Kyrgyz title, and
                         // the default title is used instead.
                         if (favCategory.getKg_title() == null || favCategory.getKg_title().equals("null")) {
-                            simpleViewPagerAdapter.addFragment(HomeTabFlipFragment.newInstance(1010, favCategory.getCategoryId()), favCategory.getTitle());
+                            simpleViewPagerAdapter.addFragment(HomeTabFlipFragment.newInstance(HomeTabFlipFragment.TAB_CATEGORY, favCategory.getCategoryId()), favCategory.getTitle());
                         } else {
-                            simpleViewPagerAdapter.addFragment(HomeTabFlipFragment.newInstance(1010, favCategory.getCategoryId()), favCategory.getKg_title());
+                            simpleViewPagerAdapter.addFragment(HomeTabFlipFragment.newInstance(HomeTabFlipFragment.TAB_CATEGORY, favCategory.getCategoryId()), favCategory.getKg_title());
                         }
-                    } else simpleViewPagerAdapter.addFragment(HomeTabFlipFragment.newInstance(1010, favCategory.getCategoryId()), favCategory.getTitle());
+                    } else simpleViewPagerAdapter.addFragment(HomeTabFlipFragment.newInstance(HomeTabFlipFragment.TAB_CATEGORY, favCategory.getCategoryId()), favCategory.getTitle());
                 }
                 break;
 
-            case 102:
-                simpleViewPagerAdapter.addFragment(HomeTabScrollFragment.newInstance(1009, 0), getResources().getString(R.string.title_home));
+            case SettingsManager.TYPE_SCROLL:
+                simpleViewPagerAdapter.addFragment(HomeTabScrollFragment.newInstance(HomeTabScrollFragment.TAB_MY_NEWS, 0), getResources().getString(R.string.title_home));
                 for (CategoryListItem favCategory : categories) {
                     if (SettingsManager.getAppLang(context).equals("ky")) {
                         if (favCategory.getKg_title() == null || favCategory.getKg_title().equals("null")) {
-                            simpleViewPagerAdapter.addFragment(HomeTabScrollFragment.newInstance(1010, favCategory.getCategoryId()), favCategory.getTitle());
+                            simpleViewPagerAdapter.addFragment(HomeTabScrollFragment.newInstance(HomeTabScrollFragment.TAB_CATEGORY, favCategory.getCategoryId()), favCategory.getTitle());
                         } else {
-                            simpleViewPagerAdapter.addFragment(HomeTabScrollFragment.newInstance(1010, favCategory.getCategoryId()), favCategory.getKg_title());
+                            simpleViewPagerAdapter.addFragment(HomeTabScrollFragment.newInstance(HomeTabScrollFragment.TAB_CATEGORY, favCategory.getCategoryId()), favCategory.getKg_title());
                         }
-                    } else simpleViewPagerAdapter.addFragment(HomeTabScrollFragment.newInstance(1010, favCategory.getCategoryId()), favCategory.getTitle());
+                    } else simpleViewPagerAdapter.addFragment(HomeTabScrollFragment.newInstance(HomeTabScrollFragment.TAB_CATEGORY, favCategory.getCategoryId()), favCategory.getTitle());
                 }
                 break;
         }

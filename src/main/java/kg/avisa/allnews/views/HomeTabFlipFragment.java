@@ -29,6 +29,7 @@ import kg.avisa.allnews.R;
 import kg.avisa.allnews.Utils.CustomToastBuilder;
 import kg.avisa.allnews.Utils.LangHelper;
 import kg.avisa.allnews.Utils.SettingsManager;
+import kg.avisa.allnews.Utils.Stat;
 import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.adapters.feedFlipViewAdapter.FeedFlipperAdapter;
 import kg.avisa.allnews.adapters.feedFlipViewAdapter.FeedFlipperAdapterListener;
@@ -260,8 +261,8 @@ public class HomeTabFlipFragment extends Fragment implements
             goToCategoriesButton.setOnClickListener(view -> {
                 if (context != null && !HomeTabFlipFragment.this.isRemoving()) {
                     Intent intent = new Intent(context, SettingsSourcesActivity.class);
-                    // Request code 1011 is handled in onActivityResult.
-                    startActivityForResult(intent, 1011);
+                    // REQUEST_EDIT_SOURCES is handled in onActivityResult.
+                    startActivityForResult(intent, Stat.REQUEST_EDIT_SOURCES);
                 }
             });
         } else {
@@ -363,7 +364,7 @@ public class HomeTabFlipFragment extends Fragment implements
     }
 
     @Override
-    public void onFlippedToPage(CustomFlipView customFlipView, int i, long l) {
+    public void onFlippedToPage(CustomFlipView view, int position, long id) {
         // The host activity must implement FlipFeedParentActivityListener, or this cast throws
         // ClassCastException.
         if (context != null) {
@@ -372,7 +373,7 @@ public class HomeTabFlipFragment extends Fragment implements
 
         // Pagination starts when the last loaded page is shown. For example, with 10 pages,
         // flipping to index 9 requests more.
-        if (i + 1 == flipView.getPageCount()){
+        if (position + 1 == flipView.getPageCount()){
             if (!isRecyclerLastPage && !isRecyclerLoading){
                 startStopLoading(true, loadingPagination);
                 getNewsFromServer();
@@ -407,8 +408,8 @@ public class HomeTabFlipFragment extends Fragment implements
     }
 
     @Override
-    public void onPageRequested(int i) {
-        flipView.smoothFlipTo(i);
+    public void onPageRequested(int position) {
+        flipView.smoothFlipTo(position);
     }
 
     @Override
@@ -436,11 +437,11 @@ public class HomeTabFlipFragment extends Fragment implements
             presenter.postBookmark(item.getId(), Integer.valueOf(userId));
         } else {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).showLoginSheet(1);
+                ((MainActivity) getActivity()).showLoginSheet(MainActivity.SHEET_BOOKMARKS);
             } else {
                 Intent intent = new Intent(context, AuthorizationActivity.class);
-                // Request code 1707 is handled in onActivityResult.
-                startActivityForResult(intent, 1707);
+                // REQUEST_AUTH_ACTIVITY is handled in onActivityResult.
+                startActivityForResult(intent, Stat.REQUEST_AUTH_ACTIVITY);
             }
         }
     }
@@ -451,10 +452,10 @@ public class HomeTabFlipFragment extends Fragment implements
     }
 
     private void incrementCounter(NewsListItem item){
-        String userId = UserManager.getDeviceId(context);
+        String deviceId = UserManager.getDeviceId(context);
         // Read counts fall back to the guest id when there is no device id.
-        if (userId == null) userId = UserManager.getGuestId(context);
-        presenter.postReadIncrement(String.valueOf(item.getId()), userId);
+        if (deviceId == null) deviceId = UserManager.getGuestId(context);
+        presenter.postReadIncrement(String.valueOf(item.getId()), deviceId);
     }
 
     @Override
@@ -482,11 +483,11 @@ public class HomeTabFlipFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1707 && getActivity() != null) {
+        if (requestCode == Stat.REQUEST_AUTH_ACTIVITY && getActivity() != null) {
             Log.d(TAG, "onActivityResult: finished" + resultCode);
             if (resultCode == Activity.RESULT_OK && getActivity() instanceof MainActivity) ((MainActivity) getActivity()).reattachFragments();
         }
-        if (requestCode == 1011 &&
+        if (requestCode == Stat.REQUEST_EDIT_SOURCES &&
                 resultCode == Activity.RESULT_OK && getActivity() != null) {
 
             if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).reattachHomeFeed();
@@ -505,7 +506,7 @@ public class HomeTabFlipFragment extends Fragment implements
     }
 
     @Override
-    public void onOverFlip(CustomFlipView customFlipView, OverFlipMode overFlipMode, boolean b, float v, float v1) {
+    public void onOverFlip(CustomFlipView view, OverFlipMode mode, boolean overFlippingPrevious, float overFlipDistance, float flipDistancePerPage) {
 
     }
 }

@@ -31,6 +31,7 @@ import kg.avisa.allnews.R;
 import kg.avisa.allnews.Utils.CustomToastBuilder;
 import kg.avisa.allnews.Utils.LangHelper;
 import kg.avisa.allnews.Utils.SettingsManager;
+import kg.avisa.allnews.Utils.Stat;
 import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.adapters.feedFlipViewAdapter.FeedFlipperAdapterListener;
 import kg.avisa.allnews.adapters.feedRecyclerViewAdapter.FeedRecyclerAdapter;
@@ -286,9 +287,9 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
             goToCategoriesButton.setOnClickListener((v) -> {
                 if (context != null && !this.isRemoving()) {
                     Intent settingsSourcesIntent = new Intent(context, SettingsSourcesActivity.class);
-                    // Request code 1011 is matched in onActivityResult to reload the feed after
+                    // REQUEST_EDIT_SOURCES is matched in onActivityResult to reload the feed after
                     // sources change.
-                    startActivityForResult(settingsSourcesIntent, 1011);
+                    startActivityForResult(settingsSourcesIntent, Stat.REQUEST_EDIT_SOURCES);
                 }
             });
         } else {
@@ -350,7 +351,7 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
 
 
     @Override
-    public void onFeedItemClicked(NewsListItem newsListItem, int position, int totalItemCount) {
+    public void onFeedItemClicked(NewsListItem newsListItem, int position, int subPosition) {
         openWebView(newsListItem.getLink(), newsListItem.getTitle());
         // The position is kept so onCounterIncremented can update the matching row when the
         // presenter reports back.
@@ -414,12 +415,12 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
             presenter.postBookmark(newsListItem.getId(), Integer.valueOf(userId));
         } else {
             if (getActivity()!=null && getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).showLoginSheet(1);
+                ((MainActivity) getActivity()).showLoginSheet(MainActivity.SHEET_BOOKMARKS);
             } else {
                 Intent intent = new Intent(context, AuthorizationActivity.class);
-                // Request code 1707 is matched in onActivityResult to reattach fragments after a
+                // REQUEST_AUTH_ACTIVITY is matched in onActivityResult to reattach fragments after a
                 // successful login.
-                startActivityForResult(intent, 1707);
+                startActivityForResult(intent, Stat.REQUEST_AUTH_ACTIVITY);
             }
         }
     }
@@ -440,8 +441,8 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
     }
 
     @Override
-    public void onCounterIncremented(String id) {
-        adapter.incrementCounter(id, clickedItemPosition);
+    public void onCounterIncremented(String counter) {
+        adapter.incrementCounter(counter, clickedItemPosition);
     }
 
     @Override
@@ -463,7 +464,7 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==1707 && getActivity()!=null) {
+        if (requestCode==Stat.REQUEST_AUTH_ACTIVITY && getActivity()!=null) {
             Log.d(TAG, "onActivityResult: finished"+resultCode);
             if (resultCode==Activity.RESULT_OK && getActivity() instanceof MainActivity) {
                 ((MainActivity)getActivity()).reattachFragments();
@@ -471,7 +472,7 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
 
         }
 
-        if (requestCode==1011 && resultCode==Activity.RESULT_OK && getActivity()!=null) {
+        if (requestCode==Stat.REQUEST_EDIT_SOURCES && resultCode==Activity.RESULT_OK && getActivity()!=null) {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity)getActivity()).reattachHomeFeed();
             }
@@ -481,9 +482,8 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
                 initVariables();
                 currentPaginationCursor = null;
                 showHideEmptyFeedLayout(false);
-                // Loading type 1 is loadingFirstTime, so the shimmer placeholder is shown while
-                // the feed reloads.
-                startStopLoading(true, 1);
+                // The shimmer placeholder is shown while the feed reloads.
+                startStopLoading(true, loadingFirstTime);
                 getNewsFromServer();
                 ((CategoryNewsActivity)getActivity()).notifySourcesChanged();
             }

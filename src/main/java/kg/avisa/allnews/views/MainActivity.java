@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(messageDigest.digest(), 0));
+                String hashKey = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
                 Log.i("AppLog", "key:" + hashKey + "=");
             }
         } catch (Exception e) {
@@ -183,9 +183,8 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
     private void initClickListeners() {
         navigation.setSelectedItemId(R.id.navigation_home);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        MainActivity activity = this;
         retryButton.setOnClickListener(view -> {
-            if (InternetConnection.isNetworkAvailable(activity)) {
+            if (InternetConnection.isNetworkAvailable(MainActivity.this)) {
                 showHideErrorLayout(false);
                 reattachFragments();
             }
@@ -240,13 +239,12 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
         Button updateButton = findViewById(R.id.update_app_button);
         Button skipUpdateButton = findViewById(R.id.skip_update_button);
         updateLayout.setVisibility(View.VISIBLE);
-        MainActivity activity = this;
         updateButton.setOnClickListener(view -> {
             final String appPackageName = getPackageName();
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
             } catch (ActivityNotFoundException anfe) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
             updateLayout.setVisibility(View.GONE);
         });
@@ -299,14 +297,13 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
 
         RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
         ratingBar.setNumStars(5);
-        MainActivity activity = this;
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) -> {
-            SettingsManager.storeUserRateResponse(activity, "rate");
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
+            SettingsManager.storeUserRateResponse(MainActivity.this, "rate");
             final String appPackageName = getPackageName();
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
             } catch (ActivityNotFoundException anfe) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
             dialog.dismiss();
         });
@@ -314,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
         TextView laterButton = dialog.findViewById(R.id.later_dialog);
         if (showLaterButton) {
             laterButton.setOnClickListener(view -> {
-                SettingsManager.storeUserRateResponse(activity, "later");
+                SettingsManager.storeUserRateResponse(MainActivity.this, "later");
                 dialog.dismiss();
             });
         } else {
@@ -323,14 +320,14 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
 
         TextView cancelButton = dialog.findViewById(R.id.cancel_dialog);
         cancelButton.setOnClickListener(view -> {
-            SettingsManager.storeUserRateResponse(activity, "cancel");
+            SettingsManager.storeUserRateResponse(MainActivity.this, "cancel");
             dialog.dismiss();
         });
         dialog.setOnCancelListener(dialogInterface -> {
             if (showLaterButton) {
-                SettingsManager.storeUserRateResponse(activity, "later");
+                SettingsManager.storeUserRateResponse(MainActivity.this, "later");
             } else {
-                SettingsManager.storeUserRateResponse(activity, "cancel");
+                SettingsManager.storeUserRateResponse(MainActivity.this, "cancel");
             }
             dialog.dismiss();
         });
@@ -402,10 +399,9 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
         }
         Button googleSignInButton = dialog.findViewById(R.id.button_google_signIn);
         if (googleSignInButton != null) {
-            MainActivity activity = this;
             googleSignInButton.setOnClickListener(view -> {
                 dialog.dismiss();
-                activity.loginWithGoogle();
+                loginWithGoogle();
             });
         }
         dialog.show();
@@ -443,18 +439,17 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
 
     public void firebaseAuthWithGoogle(GoogleSignInAccount account) {
         AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
-        MainActivity activity = this;
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
-                if (activity.firebaseAuth.getCurrentUser() != null) {
-                    String FID = activity.firebaseAuth.getCurrentUser().getUid();
-                    String tokenDevice = UserManager.getTokenDevice(activity);
-                    activity.presenter.authorization(new Login(FID, tokenDevice));
+                if (firebaseAuth.getCurrentUser() != null) {
+                    String firebaseUid = firebaseAuth.getCurrentUser().getUid();
+                    String tokenDevice = UserManager.getTokenDevice(MainActivity.this);
+                    presenter.authorization(new Login(firebaseUid, tokenDevice));
                 }
             } else {
                 progressBar.setVisibility(View.GONE);
                 navigation.setVisibility(View.VISIBLE);
-                CustomToastBuilder.showToast(activity, R.string.sign_in_failed);
+                CustomToastBuilder.showToast(MainActivity.this, R.string.sign_in_failed);
             }
         });
     }
@@ -642,8 +637,7 @@ public class MainActivity extends AppCompatActivity implements FlipFeedParentAct
         }
         this.doubleBackToExitPressedOnce = true;
         CustomToastBuilder.showToast(this, R.string.click_twice_to_exit);
-        MainActivity activity = this;
-        new Handler().postDelayed(() -> activity.doubleBackToExitPressedOnce = false, 2000);
+        new Handler().postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);
     }
 
     public void restartActivity() {

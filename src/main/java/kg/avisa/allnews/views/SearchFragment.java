@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
     boolean IS_RECYCLER_ITEMS_LOADING = false;
     boolean IS_RECYCLER_LAST_PAGE = false;
     private int RECYCLERVIEW_PAGE_LIMIT = 15;
-    int CURRENT_PAGINATION_PAGE = 1;
+    int CURRENT_PAGINATION_PAGE = PAGINATION_FIRST_PAGE;
 
     String currentSearchQuery;
     private int search_widget_bg_selected = 0;
@@ -105,7 +105,7 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
         initViews(root);
         setListeners();
         setSearchEditTextListener();
-        initReyclcerPagination();
+        initRecyclerPagination();
         getTopNews();
 
         return root;
@@ -215,7 +215,7 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
                                 IS_RECYCLER_ITEMS_LOADING = true;
                                 // A new query restarts from page 1 and clears the last-page flag,
                                 // so its results replace the old list instead of being appended.
-                                CURRENT_PAGINATION_PAGE = 1;
+                                CURRENT_PAGINATION_PAGE = PAGINATION_FIRST_PAGE;
                                 IS_RECYCLER_LAST_PAGE = false;
                                 currentSearchQuery = editable.toString();
                                 searchQuery(currentSearchQuery);
@@ -231,7 +231,7 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
         });
     }
 
-    private void initReyclcerPagination() {
+    private void initRecyclerPagination() {
         resultsRecyclerView.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
             @Override
             protected void loadMoreItems() {
@@ -403,12 +403,12 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
         if(getActivity() == null){
             return;
         }
-        InputMethodManager method = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if(method == null){
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if(imm == null){
             return;
         }
         if(show) {
-            method.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
         } else {
             View view = getActivity().getCurrentFocus();
             if (view == null) {
@@ -416,7 +416,7 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
                 // instead.
                 view = new View(getActivity());
             }
-            method.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -472,7 +472,7 @@ public class SearchFragment extends Fragment implements MVPContract.SearchView, 
             // Inside MainActivity, login is offered through its sheet. Otherwise the authorization
             // screen is started for a result.
             if(getActivity() != null && getActivity() instanceof MainActivity){
-                ((MainActivity)getActivity()).showLoginSheet(1);
+                ((MainActivity)getActivity()).showLoginSheet(MainActivity.SHEET_BOOKMARKS);
             }else{
                 startActivityForResult(new Intent(context, AuthorizationActivity.class), REQUEST_FROM_SEARCH);
             }

@@ -33,6 +33,7 @@ import kg.avisa.allnews.R;
 import kg.avisa.allnews.Utils.CustomToastBuilder;
 import kg.avisa.allnews.Utils.InternetConnection;
 import kg.avisa.allnews.Utils.SettingsManager;
+import kg.avisa.allnews.Utils.Stat;
 import kg.avisa.allnews.Utils.UserManager;
 import kg.avisa.allnews.models.NotificationSettings;
 import kg.avisa.allnews.presenters.MVPContract;
@@ -46,7 +47,7 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
     private ConstraintLayout parentViewGroup;
     private TextView userNameTextView, signInTextView, privacyTextView;
     private LinearLayout panelLanguages, panelSources;
-    private Switch notificationsSwitch, feedTypeSwitch, darkTHemeSwitch;
+    private Switch notificationsSwitch, feedTypeSwitch, darkThemeSwitch;
     private Context context;
     private MVPContract.SettingsPresenter presenter;
     private String userId;
@@ -81,34 +82,34 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
     }
 
     private void initViews(View view) {
-        parentViewGroup = (ConstraintLayout) view.findViewById(R.id._settings_fragment_viewgroup);
+        parentViewGroup = view.findViewById(R.id._settings_fragment_viewgroup);
 
-        signInTextView = (TextView) view.findViewById(R.id.sign);
-        privacyTextView = (TextView) view.findViewById(R.id.settings_privacy_text);
-        userNameTextView = (TextView) view.findViewById(R.id.user_name);
+        signInTextView = view.findViewById(R.id.sign);
+        privacyTextView = view.findViewById(R.id.settings_privacy_text);
+        userNameTextView = view.findViewById(R.id.user_name);
 
-        panelLanguages = (LinearLayout) view.findViewById(R.id.panel_languages);
-        panelSources = (LinearLayout) view.findViewById(R.id.panel_sources);
+        panelLanguages = view.findViewById(R.id.panel_languages);
+        panelSources = view.findViewById(R.id.panel_sources);
 
-        notificationsSwitch = (Switch) view.findViewById(R.id.settings_notifications_switch);
-        feedTypeSwitch = (Switch) view.findViewById(R.id.settings_feed_type_switch);
-        darkTHemeSwitch = (Switch) view.findViewById(R.id.settings_dark_theme_switch);
+        notificationsSwitch = view.findViewById(R.id.settings_notifications_switch);
+        feedTypeSwitch = view.findViewById(R.id.settings_feed_type_switch);
+        darkThemeSwitch = view.findViewById(R.id.settings_dark_theme_switch);
 
-        // Only 101 and 102 are handled; any other stored value leaves the switch in its layout
+        // Only TYPE_FLIP and TYPE_SCROLL are handled; any other stored value leaves the switch in its layout
         // default state.
         switch (SettingsManager.getFeedType(context)) {
-            case 101:
+            case SettingsManager.TYPE_FLIP:
                 feedTypeSwitch.setChecked(true);
                 break;
-            case 102:
+            case SettingsManager.TYPE_SCROLL:
                 feedTypeSwitch.setChecked(false);
                 break;
         }
 
         if (SettingsManager.getDarkTheme(context)){
-            darkTHemeSwitch.setChecked(true);
+            darkThemeSwitch.setChecked(true);
         } else {
-            darkTHemeSwitch.setChecked(false);
+            darkThemeSwitch.setChecked(false);
         }
 
         // Fifth tap on the user name within a second shows the credits toast
@@ -151,7 +152,7 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
                 notificationsSwitch.setChecked(!notificationsSwitch.isChecked());
 
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).showLoginSheet(2);
+                    ((MainActivity) getActivity()).showLoginSheet(MainActivity.SHEET_NOTIFICATIONS);
                 }
             } else {
                 if (InternetConnection.isNetworkAvailable(context)) {
@@ -173,9 +174,9 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
         // also stores the type and reattaches the home feed.
         feedTypeSwitch.setOnCheckedChangeListener((button, isChecked) -> {
             if (isChecked) {
-                SettingsManager.storeFeedType(context, 101);
+                SettingsManager.storeFeedType(context, SettingsManager.TYPE_FLIP);
             } else {
-                SettingsManager.storeFeedType(context, 102);
+                SettingsManager.storeFeedType(context, SettingsManager.TYPE_SCROLL);
             }
 
             ((MainActivity) context).reattachHomeFeed();
@@ -185,9 +186,9 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
 
         // The in-memory flag and the stored value are both set before the restart, so the
         // recreated activity picks up the new theme.
-        darkTHemeSwitch.setOnClickListener(v -> {
-            CustomApplication.getInstance().setIsNightModeEnabled(darkTHemeSwitch.isChecked());
-            SettingsManager.storeDarkTheme(context, darkTHemeSwitch.isChecked());
+        darkThemeSwitch.setOnClickListener(v -> {
+            CustomApplication.getInstance().setIsNightModeEnabled(darkThemeSwitch.isChecked());
+            SettingsManager.storeDarkTheme(context, darkThemeSwitch.isChecked());
             restartApplication();
         });
 
@@ -319,15 +320,15 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
     }
 
     private void startLoginActivity() {
-        startActivityForResult(new Intent(context, AuthorizationActivity.class), 1707);
+        startActivityForResult(new Intent(context, AuthorizationActivity.class), Stat.REQUEST_AUTH_ACTIVITY);
     }
 
     private void startStartupActivity() {
         Intent intent = new Intent(context, StartupActivity.class);
-        intent.putExtra("auth_activity_scenario", 4);
-        // Request code 1707 is shared with the login screen, and onActivityResult restarts the
+        intent.putExtra("auth_activity_scenario", StartupActivity.SCENARIO_LOGOUT);
+        // REQUEST_AUTH_ACTIVITY is shared with the login screen, and onActivityResult restarts the
         // activity on either one.
-        startActivityForResult(intent, 1707);
+        startActivityForResult(intent, Stat.REQUEST_AUTH_ACTIVITY);
 
         if (getActivity() != null)
             ((MainActivity) getActivity()).finishActivity();
@@ -343,7 +344,7 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1707 && getActivity() != null)
+        if (requestCode == Stat.REQUEST_AUTH_ACTIVITY && getActivity() != null)
             restartApplication();
 
         // Only RESULT_OK means the sources were saved on the server. Cancel or back leaves the
@@ -376,9 +377,9 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
         }
 
         // categories fragment
-        Fragment categoriesViewPager = fragmentManager.findFragmentByTag("categoriesFragment");
-        if (categoriesViewPager != null) {
-            fragmentManager.beginTransaction().detach(categoriesViewPager).attach(categoriesViewPager).commit();
+        Fragment categoriesFragment = fragmentManager.findFragmentByTag("categoriesFragment");
+        if (categoriesFragment != null) {
+            fragmentManager.beginTransaction().detach(categoriesFragment).attach(categoriesFragment).commit();
         }
     }
 }

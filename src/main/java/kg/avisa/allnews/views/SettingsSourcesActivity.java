@@ -143,8 +143,8 @@ public class SettingsSourcesActivity extends AppCompatActivity implements MVPCon
     }
 
     @Override
-    public void onSetSourcesResult(boolean b) {
-        if (b) {
+    public void onSetSourcesResult(boolean result) {
+        if (result) {
             finishActivityWithResult(true);
         } else {
             progressBar.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ import me.relex.circleindicator.CircleIndicator;
 public class StartupActivity extends AppCompatActivity implements MVPContract.StartupView {
 
     /**
-     * Values of the "auth_activity_scenario" extra; a missing extra defaults to 5,
+     * Values of the "auth_activity_scenario" extra; a missing extra defaults to
      * SCENARIO_FIRST_START.
      */
     public static final int SCENARIO_LOGOUT = 4;
@@ -101,7 +101,7 @@ public class StartupActivity extends AppCompatActivity implements MVPContract.St
         // app language.
         applyLanguage();
 
-        behaviorScenario = getIntent().getIntExtra("auth_activity_scenario", 5);
+        behaviorScenario = getIntent().getIntExtra("auth_activity_scenario", SCENARIO_FIRST_START);
 
         Uri data = getIntent().getData();
         if(data != null)
@@ -115,13 +115,13 @@ public class StartupActivity extends AppCompatActivity implements MVPContract.St
                 authIntent.setData(deepLinkUri);
 
                 String linkPath = getIntent().getStringExtra("link");
-                String linkData = getIntent().getStringExtra("news_id");
+                String newsId = getIntent().getStringExtra("news_id");
 
                 // The link and news_id extras are forwarded only as a pair; if either is missing,
                 // neither is forwarded.
-                if(linkPath != null && linkData != null) {
+                if(linkPath != null && newsId != null) {
                     authIntent.putExtra("link", linkPath);
-                    authIntent.putExtra("news_id", linkData);
+                    authIntent.putExtra("news_id", newsId);
                 }
                 startActivity(authIntent);
                 finish();
@@ -145,8 +145,8 @@ public class StartupActivity extends AppCompatActivity implements MVPContract.St
     }
 
     private void applyLanguage() {
-        String res = SettingsManager.getAppLang(StartupActivity.this);
-        Locale locale = new Locale(res);
+        String languageCode = SettingsManager.getAppLang(StartupActivity.this);
+        Locale locale = new Locale(languageCode);
         Locale.setDefault(locale);
         Configuration configuration = this.getResources().getConfiguration();
         configuration.setLocale(locale);
@@ -198,7 +198,6 @@ public class StartupActivity extends AppCompatActivity implements MVPContract.St
     }
 
     private void setListeners() {
-        final StartupActivity activity = this;
         nextButton.setOnClickListener(v -> {
             // On the last page (index getCount() - 1, which is 2) the button starts guest entry
             // instead of advancing.
@@ -210,7 +209,7 @@ public class StartupActivity extends AppCompatActivity implements MVPContract.St
         });
 
         backButton.setOnClickListener(v -> {
-            activity.onBackPressed();
+            onBackPressed();
         });
 
         // Swallows clicks so views beneath the progress overlay stay inactive
@@ -409,12 +408,11 @@ public class StartupActivity extends AppCompatActivity implements MVPContract.St
             nextButton.setTextColor(getResources().getColor(R.color.colorAccent));
             nextButton.setEnabled(true);
 
-            final StartupActivity activity = this;
             nextButton.setOnClickListener(v -> {
                 if (viewPager.getCurrentItem() != viewPagerAdapter.getCount() - 1) {
                     switchProgress(viewPager.getCurrentItem() + 1);
                 } else {
-                    if (UserManager.getGuestId(activity) != null) {
+                    if (UserManager.getGuestId(StartupActivity.this) != null) {
                         switchProgress(3);
                     } else {
                         GuestUserPost guest = new GuestUserPost(androidDeviceId);
@@ -426,9 +424,8 @@ public class StartupActivity extends AppCompatActivity implements MVPContract.St
         } else {
             nextButton.setTextColor(getResources().getColor(R.color.color_item_disabled));
 
-            final StartupActivity activity = this;
             nextButton.setOnClickListener(v -> {
-                CustomToastBuilder.showStringToast(activity, resources.getString(R.string.choose_three_categories));
+                CustomToastBuilder.showStringToast(StartupActivity.this, resources.getString(R.string.choose_three_categories));
             });
         }
     }

@@ -97,13 +97,13 @@ public class StartupCategoriesFragment extends Fragment
     }
 
     private void initLanguage() {
-        String res = SettingsManager.getAppLang(context);
+        String appLang = SettingsManager.getAppLang(context);
         // Uses categoriesAdapter, so this must run after setupLists; onFragmentResume guarantees
         // that order.
-        resources = LangHelper.setLocale(context, res);
+        resources = LangHelper.setLocale(context, appLang);
         labelCategories.setText(resources.getString(R.string.categories_edit_label));
         labelLanguages.setText(resources.getString(R.string.choose_news_langs));
-        categoriesAdapter.setLanguage(res);
+        categoriesAdapter.setLanguage(appLang);
     }
 
     private void setupLists() {

@@ -128,11 +128,11 @@ public class WebViewActivity extends AppCompatActivity {
         if (extras != null) {
             String newsId = extras.getString("news_id");
             if(newsId != null) {
-                String userId = UserManager.getDeviceId(this);
-                if(userId == null) {
-                    userId = UserManager.getGuestId(this);
+                String deviceId = UserManager.getDeviceId(this);
+                if(deviceId == null) {
+                    deviceId = UserManager.getGuestId(this);
                 }
-                NewsIncrementPost newsIncrementPost = new NewsIncrementPost(newsId, userId);
+                NewsIncrementPost newsIncrementPost = new NewsIncrementPost(newsId, deviceId);
                 ApiRequests.postIncrementViews(newsIncrementPost, new Callback<NewsViewsResponse>() {
                     @Override
                     public void onResponse(Call<NewsViewsResponse> call, Response<NewsViewsResponse> response) {
