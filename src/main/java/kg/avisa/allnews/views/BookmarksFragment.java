@@ -179,8 +179,8 @@ public class BookmarksFragment extends Fragment implements MVPContract.Bookmarks
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result for REQUEST_AUTH_ACTIVITY recreates the host activity, which rebuilds this fragment
-        // and reads the user id again.
+        // A result for REQUEST_AUTH_ACTIVITY recreates the host activity, which rebuilds this
+        // fragment and reads the user id again.
         if (requestCode == Stat.REQUEST_AUTH_ACTIVITY) {
             if (getActivity() != null) getActivity().recreate();
         }

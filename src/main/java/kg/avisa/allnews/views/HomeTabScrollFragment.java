@@ -418,8 +418,8 @@ public class HomeTabScrollFragment extends Fragment implements MVPContract.HomeT
                 ((MainActivity) getActivity()).showLoginSheet(MainActivity.SHEET_BOOKMARKS);
             } else {
                 Intent intent = new Intent(context, AuthorizationActivity.class);
-                // REQUEST_AUTH_ACTIVITY is matched in onActivityResult to reattach fragments after a
-                // successful login.
+                // REQUEST_AUTH_ACTIVITY is matched in onActivityResult to reattach fragments after
+                // a successful login.
                 startActivityForResult(intent, Stat.REQUEST_AUTH_ACTIVITY);
             }
         }

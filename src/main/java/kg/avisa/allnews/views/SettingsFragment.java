@@ -95,8 +95,8 @@ public class SettingsFragment extends Fragment implements MVPContract.SettingsVi
         feedTypeSwitch = view.findViewById(R.id.settings_feed_type_switch);
         darkThemeSwitch = view.findViewById(R.id.settings_dark_theme_switch);
 
-        // Only TYPE_FLIP and TYPE_SCROLL are handled; any other stored value leaves the switch in its layout
-        // default state.
+        // Only TYPE_FLIP and TYPE_SCROLL are handled; any other stored value leaves the switch in
+        // its layout default state.
         switch (SettingsManager.getFeedType(context)) {
             case SettingsManager.TYPE_FLIP:
                 feedTypeSwitch.setChecked(true);

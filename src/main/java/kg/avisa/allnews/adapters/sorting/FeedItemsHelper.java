@@ -55,7 +55,8 @@ public class FeedItemsHelper {
             if (sorterStorageList.size() > 1) {
                 first = sorterStorageList.get(0);
                 second = sorterStorageList.get(1);
-                // Two media items get a page each: TYPE_SINGLE_ITEM for a single file, TYPE_SINGLE_ITEM_VERTICAL otherwise.
+                // Two media items get a page each: TYPE_SINGLE_ITEM for a single file,
+                // TYPE_SINGLE_ITEM_VERTICAL otherwise.
                 if (first.hasMedia() && second.hasMedia()) {
                     if (first.getFiles().size() == 1) {
                         sortedList.add(new FlipViewItem(first, FlipViewItem.TYPE_SINGLE_ITEM));
